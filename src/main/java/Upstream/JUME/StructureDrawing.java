@@ -607,8 +607,8 @@ public  class StructureDrawing extends JPanel
 		
 		Atom_t a1 = b.getAtom1();
 		Atom_t a2 = b.getAtom2();
-		// bo is shared by all bonds. setPoints resets its end points and the side-point marker
-		// each time.
+		// bo is shared by all bonds. setPoints resets its end points, the side-point marker and
+		// dont_draw each time.
 		bo.setPoints(a1.getX(), a1.getY(), a2.getX(), a2.getY());
 		bo.setBond(b);
 
@@ -807,6 +807,7 @@ public  class StructureDrawing extends JPanel
 			// applyClipping clips only a1 and a2, as for a plain line. calculateBondOffsets
 			// overwrites it.
 			a1l.x = Integer.MAX_VALUE;
+			dont_draw = false;
 		}
 
 		private void calculateBondOffsets(double fraction)

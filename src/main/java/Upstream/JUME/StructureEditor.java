@@ -48,6 +48,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.JApplet;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -314,7 +315,7 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 
 
 	public static void mainExtern(StructureEditor se, ActionListener ext_listener, String[] ext_popup_cmnd, String[] ext_popup_label, boolean visible) {
-		mainExtern(se, ext_listener, ext_popup_cmnd, ext_popup_label, false, true);
+		mainExtern(se, ext_listener, ext_popup_cmnd, ext_popup_label, false, visible);
 	}
 
 
@@ -398,6 +399,9 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
         
         	template_button = GUI.newImgJButton("Templates", true);
         	template_button.addActionListener(this);
+
+			option_button = GUI.newImgJButton("Options", true);
+			option_button.addActionListener(this);
     	}
 
 		undo_button = GUI.newImgJButton("Undo", false);
@@ -458,6 +462,7 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 			constrain(north_panel, load_button,     count++, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.CENTER, 0.2, 0.0, top, left, bottom, right);
 		    constrain(north_panel, save_button,     count++, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.CENTER, 0.2, 0.0, top, left, bottom, right);
 			constrain(north_panel, template_button, count++, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.CENTER, 0.2, 0.0, top, left, bottom, right);
+			constrain(north_panel, option_button,   count++, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.CENTER, 0.2, 0.0, top, left, bottom, right);
 		}
 
 		constrain(north_panel, clear_button,  count++, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.CENTER, 0.2, 0.0, top, left, bottom, right);
@@ -968,6 +973,9 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 		
 		} else if (e.getSource() == template_button) {
 			displayTemplates();
+
+		} else if (e.getSource() == option_button) {
+			displayOptions();
 		
 		} else if (e.getSource() == center_button) {
 			pushUndoStack(molecule);
@@ -2222,6 +2230,20 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 
 		about_dialog.setClickAway(true);
 		about_dialog.show();
+
+	}
+
+
+	/** Shows the Preferences panel in a modal dialog; the panel hides
+		the dialog itself on Save and Cancel. */
+	private void displayOptions() {
+
+		JDialog dialog = new JDialog(jume_frame, "Preferences", true);
+		dialog.getContentPane().add(prefs.createPanel(jume_frame, dialog));
+		dialog.pack();
+		GUI.locate(jume_frame, dialog, GUI.CENTER);
+		dialog.setVisible(true);
+		dialog.dispose();
 
 	}
 
