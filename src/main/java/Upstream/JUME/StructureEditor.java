@@ -315,7 +315,7 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 
 
 	public static void mainExtern(StructureEditor se, ActionListener ext_listener, String[] ext_popup_cmnd, String[] ext_popup_label, boolean visible) {
-		mainExtern(se, ext_listener, ext_popup_cmnd, ext_popup_label, false, visible);
+		mainExtern(se, ext_listener, ext_popup_cmnd, ext_popup_label, false, true);
 	}
 
 
