@@ -45,13 +45,15 @@ class Preferences
 	final static int FLD_H  = 140;
 	final static Color BKG_C = new Color( 0x77BBEA );
 
-	public static int dsp_rows;
-	public static int dsp_cols;
-	public static int dsp_fld_h;
-	public static int dsp_fld_w;
+	// Defaults hold until a Preferences is made, so a display opened by another program
+	// (RankingInitializer.showRes) has a grid and a colour.
+	public static int dsp_rows = ROWS;
+	public static int dsp_cols = COLS;
+	public static int dsp_fld_h = FLD_H;
+	public static int dsp_fld_w = FLD_W;
 
-	public static Color act_color;
-	public static Color bkg_color;
+	public static Color act_color = BKG_C;
+	public static Color bkg_color = BKG_C;
 
 	private static String pref_path;
 

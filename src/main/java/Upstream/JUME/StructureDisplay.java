@@ -982,7 +982,7 @@ public class StructureDisplay implements ActionListener {
 
 		int position = 0;
 		if (index_arr != null) 
-		    position = locateIndex(indx);
+		    position = locateIndex(indx) + 1;
 		else
 		    position = indx;
 
