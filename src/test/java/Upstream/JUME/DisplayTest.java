@@ -95,6 +95,10 @@ public class DisplayTest {
     field(w, 1, "3");
     assertEquals("19", first(w));
     assertEquals("the last page holds 2", 2, cells(w).size());
+
+    int width = cells(w).get(0).getWidth();
+    onEdt(() -> w.setSize(w.getWidth() + 150, w.getHeight()));
+    waitFor("cells refitted to the wider frame", () -> cells(w).get(0).getWidth() == width + 50);
   }
 
   @Test
@@ -127,5 +131,9 @@ public class DisplayTest {
     clickMenuItem("Copy This Structure To JUME");
     assertEquals(6, mol().getNumAtoms());
     assertEquals("C6 H12 ", mol().getMolecularFormula());
+
+    EditorTest.mouse(panel, MouseEvent.MOUSE_PRESSED, 212, 149, 3, true);
+    clickMenuItem("Calculate 3D Coordinates");
+    assertNotNull(find((Container) showingWindow("C6 H12"), Structure3D.class, s -> true));
   }
 }
