@@ -7,6 +7,7 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <sys/stat.h>
 
 typedef struct {
   char *text;    /* the whole file, NUL-terminated */
@@ -16,15 +17,16 @@ typedef struct {
   char **end;    /* the "$$$$" line that ends it, or the end of text */
 } sd_file;
 
+/* The whole file, NUL-terminated, or NULL when it is no readable plain file. */
 static char *read_text(const char *name, long *size)
 {
-  FILE *fp = fopen(name, "rb");
+  struct stat st;
+  FILE *fp;
   char *text;
   long len;
-  if (fp == NULL) return NULL;
-  fseek(fp, 0, SEEK_END);
-  len = ftell(fp);
-  fseek(fp, 0, SEEK_SET);
+  if (stat(name, &st) != 0 || !S_ISREG(st.st_mode) || (fp = fopen(name, "rb")) == NULL)
+    return NULL;
+  len = (long)st.st_size;
   text = malloc(len + 1);
   if (len > 0 && fread(text, 1, len, fp) != (size_t)len) len = 0;
   text[len] = '\0';

@@ -12,8 +12,6 @@ class Atom3D {
 	/** radius of a ball in model units (a bond is 40) */
 	final static float RADIUS = 10.0f;
 
-	static Component applet;
-
 	/** shades for z 0..15, each with its lighter highlight */
 	Color shade [] = new Color [16];
 	Color light [] = new Color [16];
@@ -33,8 +31,8 @@ class Atom3D {
 		return (int) ((40 + c*(215.0f/255.0f))*f);
 	} // mix
 
+	/** nothing to set up: the shades are plain colours, no images made with app */
 	static void setApplet (Component app) {
-		applet = app;
 	} // setApplet
 
 	/** draws the ball centred on x, y at depth z (0..15, 15 nearest) */
