@@ -98,12 +98,14 @@ public class EditorTest {
   @Test
   public void startShowsTheEditorAndAnAboutSplashThatAClickHides() {
     assertTrue(StructureEditor.jume_frame.isShowing());
-    Window about = null;
-    for (Window w : Window.getWindows())
-      if (w instanceof AboutDialog && w.isShowing()) about = w;
-    assertNotNull(about);
-    mouse(about, MouseEvent.MOUSE_PRESSED, 10, 10, 1, false);
-    assertFalse(about.isShowing());
+    Window[] about = new Window[1];
+    waitFor("about splash", () -> {
+      for (Window w : Window.getWindows())
+        if (w instanceof AboutDialog && w.isShowing()) about[0] = w;
+      return about[0] != null;
+    });
+    mouse(about[0], MouseEvent.MOUSE_PRESSED, 10, 10, 1, false);
+    assertFalse(about[0].isShowing());
   }
 
   @Test
@@ -324,14 +326,14 @@ public class EditorTest {
     onEdt(() -> se.help_button.doClick());
     Window help = showingWindow("JUME_Manual.html");
     JEditorPane pane = find((Container) help, JEditorPane.class, p -> true);
-    assertEquals("help_top", pane.getPage().getRef());
+    waitFor("top of the manual", () -> "help_top".equals(pane.getPage().getRef()));
     URL link = new URL(pane.getPage(), "#templates");
     onEdt(() -> pane.fireHyperlinkUpdate(new HyperlinkEvent(pane, HyperlinkEvent.EventType.ACTIVATED, link)));
-    assertEquals("templates", pane.getPage().getRef());
+    waitFor("linked section", () -> "templates".equals(pane.getPage().getRef()));
     String[][] steps = { { "Back", "help_top" }, { "Forward", "templates" }, { "Top", "help_top" } };
     for (String[] step : steps) {
       onEdt(() -> find((Container) help, AbstractButton.class, b -> step[0].equals(b.getToolTipText())).doClick());
-      assertEquals(step[0], step[1], pane.getPage().getRef());
+      waitFor(step[0], () -> step[1].equals(pane.getPage().getRef()));
     }
   }
 
