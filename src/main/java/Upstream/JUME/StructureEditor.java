@@ -388,8 +388,8 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 		center_button = GUI.newImgJButton("Center", false);
 		center_button.addActionListener(this);
 
-		// Save, Load and Templates exist only outside an applet, and stay null otherwise. The
-		// layout and updateSd check save_button for this.
+		// Save, Load, Templates and Options exist only outside an applet, and stay null
+		// otherwise. The layout and updateSd check save_button for this.
 		if (!is_applet) {
             save_button = GUI.newImgJButton("Save", false);
             save_button.addActionListener(this);
