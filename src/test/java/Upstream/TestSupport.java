@@ -75,12 +75,6 @@ public class TestSupport {
     return found[0];
   }
 
-  public static boolean isShowing(String title) {
-    for (Window w : Window.getWindows())
-      if (w.isShowing() && title(w).contains(title)) return true;
-    return false;
-  }
-
   static String title(Window w) {
     if (w instanceof Frame) return String.valueOf(((Frame) w).getTitle());
     if (w instanceof Dialog) return String.valueOf(((Dialog) w).getTitle());
@@ -97,7 +91,7 @@ public class TestSupport {
   }
 
   /** Answers the next modal input dialog with this title from another thread. */
-  public static Thread answer(String title, String text) {
+  public static void answer(String title, String text) {
     Thread thread = new Thread(() -> {
       Window dialog = showingWindow(title);
       onEdt(() -> {
@@ -112,7 +106,6 @@ public class TestSupport {
       });
     });
     thread.start();
-    return thread;
   }
 
   /** Clicks the showing menu item with this text, in whichever window holds it. */
