@@ -1,28 +1,25 @@
 /*
  * Calc2D.c - a plain stand-in for the Calc2D native library (2D coordinate kernel and SD file
  * index), which cannot be had. It copies the asked entries of an SD file as they are; only an
- * entry whose atoms all sit at one point gets new coordinates, a plain circle layout whose
- * neighbouring points lie 1.5 apart. The index holds one 4-byte offset per entry.
+ * entry whose atoms all sit at one point gets new coordinates, its 2D layout from the Chemistry
+ * Development Kit through the Java part stubs/Calc2D.java. The index holds one 4-byte offset per
+ * entry.
  */
-#include <math.h>
 #include "sdfile.h"
 
-/* Gives atom k of n the point k on a circle; returns NULL when the entry keeps its own. */
-static double *layout(const char *start, const char *end, int atoms)
+/* The 2D layout of an entry whose atoms all sit at one point; NULL when the entry keeps its own
+   coordinates, or when no layout could be made, which sets *failed. */
+static double *layout(JNIEnv *env, const char *start, const char *end, int atoms, int *failed)
 {
-  double *xyz = sd_coords(start, end, atoms), radius;
+  double *xyz = sd_coords(start, end, atoms);
   int k;
   for (k = 1; k < atoms; k++)
     if (memcmp(xyz, xyz + 3 * k, 3 * sizeof(double)) != 0) break;
-  if (atoms < 2 || k < atoms) {
+  if (atoms < 2 || k < atoms ||
+      java_compute(env, "Calc2D", start, end, xyz, 3 * atoms) != 3 * atoms) {
+    *failed = atoms >= 2 && k == atoms;
     free(xyz);
     return NULL;
-  }
-  radius = 0.75 / sin(M_PI / atoms);
-  for (k = 0; k < atoms; k++) {
-    xyz[3 * k] = radius * cos(2.0 * M_PI * k / atoms);
-    xyz[3 * k + 1] = radius * sin(2.0 * M_PI * k / atoms);
-    xyz[3 * k + 2] = 0.0;
   }
   return xyz;
 }
@@ -37,7 +34,7 @@ JNIEXPORT jstring JNICALL Java_Upstream_JUME_StructureDisplay_JNICalc2D
   char result[1024];
   sd_file sd;
   FILE *out = NULL;
-  int pos, entry, atoms;
+  int pos, entry, atoms, failed = 0;
   double *xyz;
 
   if (sd_open(in_name, &sd) != 0) {
@@ -60,11 +57,16 @@ JNIEXPORT jstring JNICALL Java_Upstream_JUME_StructureDisplay_JNICalc2D
   for (pos = from; pos <= to; pos++) {
     entry = (index ? index[pos - 1] : pos) - 1;
     atoms = sd_atoms(sd.start[entry], sd.end[entry]);
-    xyz = layout(sd.start[entry], sd.end[entry], atoms);
+    xyz = layout(env, sd.start[entry], sd.end[entry], atoms, &failed);
+    if (failed) break;
     sd_write_entry(out, sd.start[entry], sd.end[entry], atoms, xyz);
     free(xyz);
   }
-  if (fclose(out) != 0)
+  if (failed) {
+    fclose(out);
+    snprintf(result, sizeof result, "Error: Can't lay out entry %d", entry + 1);
+  }
+  else if (fclose(out) != 0)
     snprintf(result, sizeof result, "Error: Can't write file %s", out_name);
   else
     snprintf(result, sizeof result, "Calc2D: %d structures written", to - from + 1);

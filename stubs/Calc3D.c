@@ -1,7 +1,8 @@
 /*
  * Calc3D.c - a plain stand-in for the Calc3D native library (3D coordinate kernel), which
- * cannot be had. It writes the first entry of the input with x and y kept and z = 0, so the 3D
- * view shows the flat structure, which turns when dragged. op and the flags are not needed.
+ * cannot be had. It writes the first entry of the input with the 3D coordinates that the
+ * Chemistry Development Kit gives it, through the Java part stubs/Calc3D.java. op and the flags
+ * are not needed.
  */
 #include "sdfile.h"
 
@@ -14,7 +15,7 @@ JNIEXPORT jstring JNICALL Java_Upstream_JUME_StructureDisplay_JNICalc3D
   char result[1024];
   sd_file sd;
   FILE *out;
-  int atoms, k;
+  int atoms, failed;
   double *xyz;
 
   if (sd_open(in_name, &sd) != 0) {
@@ -29,12 +30,14 @@ JNIEXPORT jstring JNICALL Java_Upstream_JUME_StructureDisplay_JNICalc3D
     }
     else {
       atoms = sd_atoms(sd.start[0], sd.end[0]);
-      xyz = sd_coords(sd.start[0], sd.end[0], atoms);
-      for (k = 0; k < atoms; k++) xyz[3 * k + 2] = 0.0;
-      sd_write_entry(out, sd.start[0], sd.end[0], atoms, xyz);
+      xyz = calloc(3 * atoms + 1, sizeof(double));
+      failed = java_compute(env, "Calc3D", sd.start[0], sd.end[0], xyz, 3 * atoms) != 3 * atoms;
+      if (!failed) sd_write_entry(out, sd.start[0], sd.end[0], atoms, xyz);
       free(xyz);
       if (fclose(out) != 0)
         snprintf(result, sizeof result, "Error: Can't write file %s", out_name);
+      else if (failed)
+        snprintf(result, sizeof result, "Error: Can't calculate 3D coordinates of %s", in_name);
       else
         snprintf(result, sizeof result, "Calc3D: coordinates of %d atoms written", atoms);
     }

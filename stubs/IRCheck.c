@@ -144,16 +144,6 @@ static int copy_file(const char *from, const char *to)
   return ok;
 }
 
-/* The first line of an entry, without its line end. */
-static void entry_title(const char *start, const char *end, char *title, int size)
-{
-  int len = (int)strcspn(start, "\r\n");
-  if (start + len > end) len = (int)(end - start);
-  if (len >= size) len = size - 1;
-  memcpy(title, start, len);
-  title[len] = '\0';
-}
-
 JNIEXPORT jstring JNICALL Java_Upstream_IRCheck_NewModelThread_JNINewModel
   (JNIEnv *env, jobject obj, jstring pathname, jstring inp, jstring dipol, jstring jmp,
    jstring spz, jstring moldim, jchar format, jchar algo)

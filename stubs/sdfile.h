@@ -1,7 +1,8 @@
 /*
- * sdfile.h - shared by the stand-ins in stubs/ (Calc2D.c, Calc3D.c, IRCheck.c), which replace
- * native kernels that cannot be had. It reads an MDL SD file whole and splits it into entries,
- * each ending at a "$$$$" line; a last entry without one counts when it holds any text.
+ * sdfile.h - shared by the stand-ins in stubs/ (Calc2D.c, Calc3D.c, IRCheck.c, TLogP.c), which
+ * replace native kernels that cannot be had. It reads an MDL SD file whole and splits it into
+ * entries, each ending at a "$$$$" line; a last entry without one counts when it holds any text.
+ * java_compute hands an entry to a stand-in's Java part in stubs/.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -142,6 +143,46 @@ static double *sd_coords(const char *start, const char *end, int atoms)
     if (p != NULL) sscanf(p, "%lf %lf %lf", xyz + 3 * k, xyz + 3 * k + 1, xyz + 3 * k + 2);
   }
   return xyz;
+}
+
+/* The first line of an entry, without its line end. */
+static void entry_title(const char *start, const char *end, char *title, int size)
+{
+  int len = (int)strcspn(start, "\r\n");
+  if (start + len > end) len = (int)(end - start);
+  if (len >= size) len = size - 1;
+  memcpy(title, start, len);
+  title[len] = '\0';
+}
+
+/* Hands an entry's text to the static double[] compute(byte[]) of a stand-in's Java part
+   (stubs/<cls>.java, on the program's class path) and copies at most max of its values into
+   values. Returns how many it gave, or -1 when the call failed: a Java exception is printed and
+   cleared, never passed on. */
+static int java_compute(JNIEnv *env, const char *cls, const char *start, const char *end,
+                        double *values, int max)
+{
+  jclass java = (*env)->FindClass(env, cls);
+  jmethodID mid = java ? (*env)->GetStaticMethodID(env, java, "compute", "([B)[D") : NULL;
+  jbyteArray text = mid ? (*env)->NewByteArray(env, (jsize)(end - start)) : NULL;
+  jdoubleArray result = NULL;
+  int count = -1;
+  if (text != NULL) {
+    (*env)->SetByteArrayRegion(env, text, 0, (jsize)(end - start), (const jbyte *)start);
+    result = (*env)->CallStaticObjectMethod(env, java, mid, text);
+  }
+  if ((*env)->ExceptionCheck(env)) {
+    (*env)->ExceptionDescribe(env);
+  }
+  else if (result != NULL) {
+    count = (*env)->GetArrayLength(env, result);
+    if (count > max) count = max;
+    (*env)->GetDoubleArrayRegion(env, result, 0, count, values);
+  }
+  if (result) (*env)->DeleteLocalRef(env, result);
+  if (text) (*env)->DeleteLocalRef(env, text);
+  if (java) (*env)->DeleteLocalRef(env, java);
+  return count;
 }
 
 static jstring answer(JNIEnv *env, const char *text)
