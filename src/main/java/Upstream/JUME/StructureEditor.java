@@ -1701,7 +1701,7 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 
 		// Only the first letter is raised, so "cl" becomes "Cl" and "no2" becomes "No2". "No2" and
 		// "Cooh" are matched below only after this step.
-		if (Character.isLowerCase(symbol.charAt(0))) {
+		if (symbol.length() != 0 && Character.isLowerCase(symbol.charAt(0))) {
 			StringBuffer tmpBuff = new StringBuffer(symbol);
 			tmpBuff.setCharAt(0, Character.toUpperCase(tmpBuff.charAt(0)));
 			symbol = tmpBuff.toString();
@@ -1893,8 +1893,6 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 		molecule = (MolCT_t)handle.getObject();
 
 		Rectangle r = molecule.getExtent(true);
-		// An extent whose corner is exactly (0, 0) is left where it is and is not redrawn here.
-		if (r.x == 0 && r.y == 0) return;
 
 		Rectangle rs = sd.getBounds();
 
