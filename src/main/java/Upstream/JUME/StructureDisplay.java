@@ -1003,10 +1003,10 @@ public class StructureDisplay implements ActionListener {
 		int pagenum = Integer.parseInt(str);
 		if (pagenum < 1) pagenum = 1;
 		else {
-		    // The page is clamped to num_structures / strucs_per_page + 1; 30 structures at 12 per
-		    // page allows page 3, starting at 25.
-		    if (pagenum > ((num_structures / strucs_per_page) + 1)) 
-			pagenum = (num_structures / strucs_per_page) + 1;
+		    // The page is clamped to the last one, num_structures / strucs_per_page rounded up;
+		    // 30 structures at 12 per page allows page 3, starting at 25.
+		    if (pagenum > ((num_structures + strucs_per_page - 1) / strucs_per_page)) 
+			pagenum = (num_structures + strucs_per_page - 1) / strucs_per_page;
 		}
 
 		page_field.setText(Convert.int2str(pagenum));
