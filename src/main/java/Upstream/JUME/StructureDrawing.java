@@ -308,7 +308,9 @@ public  class StructureDrawing extends JPanel
 		
 		if(!showSymbol(a) && show_always == false)
 		{
-			// A hidden symbol still gets the error mark when the implicit hydrogen count is -1.
+			// A hidden symbol still gets the error mark when the implicit hydrogen count is -1. Its
+			// box from an earlier paint is cleared, so that no bond is clipped against it.
+			a.symbol_rect = null;
 			if (a.getImplicitHydrogens() == -1)
 				drawErrorSymbol(a, g);
 			return;
