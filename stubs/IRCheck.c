@@ -24,12 +24,10 @@ static void show(JNIEnv *env, jobject obj, const char *text)
   if (mid != NULL) (*env)->CallVoidMethod(env, obj, mid, (*env)->NewStringUTF(env, text));
 }
 
-/* Between two entries: true, and the flag cleared, when the user asked to stop. */
+/* Between two entries: true when the user asked to stop since the kernel call began. */
 static int stopped(void)
 {
-  if (!abort_flag) return 0;
-  abort_flag = 0;
-  return 1;
+  return abort_flag;
 }
 
 static int count_of(const composition *c, const char *symbol)
@@ -156,6 +154,7 @@ JNIEXPORT jstring JNICALL Java_Upstream_IRCheck_NewModelThread_JNINewModel
   int num_spectra = -1, k;
   sd_file sd;
 
+  abort_flag = 0;
   show(env, obj, "Reading structures");
   if (sd_open(inp_name, &sd) != 0) {
     snprintf(result, sizeof result, "Error: Can't open structure file %s", inp_name);
@@ -213,6 +212,7 @@ JNIEXPORT jstring JNICALL Java_Upstream_IRCheck_UseModelThread_JNIUseIRModel
   sd_file mod_sd, cand_sd;
   FILE *out;
 
+  abort_flag = 0;
   mod_sd.text = cand_sd.text = NULL;
   num_unknown = read_spectra(jmp_name, &unknown);
   if (num_unknown < 0) {
