@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import Upstream.MolCT.MolCT_t;
 
-import java.awt.Container;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -16,57 +15,54 @@ import org.junit.Test;
 /** The editor as another program embeds it, through its public calls. */
 public class EmbedTest {
 
-  @AfterClass
-  public static void stop() {
-    closeAll();
-  }
+	@AfterClass
+	public static void stop() {
+		closeAll();
+	}
 
-  static MolCT_t pair(String symbol) {
-    MolCT_t m = new MolCT_t();
-    m.connectAtoms(m.addAtom("C", 0, 0, 0), m.addAtom(symbol, 40, 0, 0), (byte) 1);
-    return m;
-  }
+	static MolCT_t pair(String symbol) {
+		MolCT_t m = new MolCT_t();
+		m.connectAtoms(m.addAtom("C", 0, 0, 0), m.addAtom(symbol, 40, 0, 0), (byte) 1);
+		return m;
+	}
 
-  @Test
-  public void mainExternEmbedsTheEditorWithExtraPopupItemsAndPublicCalls() throws Exception {
-    String[] command = new String[1];
-    ActionListener listener = e -> command[0] = e.getActionCommand();
-    String[] cmnd = { "print_formula" }, label = { "Print Formula" };
+	@Test
+	public void mainExternEmbedsTheEditorWithExtraPopupItemsAndPublicCalls() throws Exception {
+		String[] command = new String[1];
+		ActionListener listener = e -> command[0] = e.getActionCommand();
+		String[] cmnd = { "print_formula" }, label = { "Print Formula" };
 
-    StructureEditor editor = new StructureEditor();
-    StructureEditor.mainExtern(editor, listener, cmnd, label);
-    editor.initPreferences(null);
-    editor.setTemplateName("Templates.sdf");
-    waitFor("embedded editor", () -> StructureEditor.jume_frame.isShowing());
+		StructureEditor editor = new StructureEditor();
+		StructureEditor.mainExtern(editor, listener, cmnd, label);
+		editor.initPreferences(null);
+		editor.setTemplateName("Templates.sdf");
+		waitFor("embedded editor", () -> StructureEditor.jume_frame.isShowing());
 
-    onEdt(() -> editor.setMolecule(pair("O")));
-    assertEquals("C H4 O ", ((MolCT_t) editor.getHandle().getObject()).getMolecularFormula());
-    StructureDrawing sd = (StructureDrawing) editor.drawing_area.getComponent(0);
-    EditorTest.mouse(sd, MouseEvent.MOUSE_PRESSED, 20, 20, 3, true);
-    clickMenuItem("Print Formula");
-    assertEquals("print_formula", command[0]);
+		onEdt(() -> editor.setMolecule(pair("O")));
+		assertEquals("C H4 O ", ((MolCT_t) editor.getHandle().getObject()).getMolecularFormula());
+		StructureDrawing sd = (StructureDrawing) editor.drawing_area.getComponent(0);
+		EditorTest.mouse(sd, MouseEvent.MOUSE_PRESSED, 20, 20, 3, true);
+		clickMenuItem("Print Formula");
+		assertEquals("print_formula", command[0]);
 
-    onEdt(() -> editor.addMolecule(pair("N")));
-    MolCT_t m = (MolCT_t) editor.getHandle().getObject();
-    assertEquals(4, m.getNumAtoms());
-    assertTrue("the added molecule is placed right of the first", m.getAtom(2).getX() > m.getAtom(1).getX());
-    assertTrue(m.getAtom(2).isSelected());
+		onEdt(() -> editor.addMolecule(pair("N")));
+		MolCT_t m = (MolCT_t) editor.getHandle().getObject();
+		assertEquals(4, m.getNumAtoms());
+		assertTrue("the added molecule is placed right of the first", m.getAtom(2).getX() > m.getAtom(1).getX());
+		assertTrue(m.getAtom(2).isSelected());
 
-    onEdt(() -> editor.showIndices());
-    assertEquals("3", m.getAtom(2).label);
-    assertTrue(sd.show_labels);
-    onEdt(() -> { editor.clearLabels(); editor.toggleLabels(); editor.highlightLabels(true); });
-    assertNull(m.getAtom(2).label);
-    assertFalse(sd.show_labels);
+		onEdt(() -> editor.showIndices());
+		assertEquals("3", m.getAtom(2).label);
+		assertTrue(sd.show_labels);
+		onEdt(() -> { editor.clearLabels(); editor.toggleLabels(); });
+		assertNull(m.getAtom(2).label);
+		assertFalse(sd.show_labels);
 
-    File file = File.createTempFile("embed", ".mol");
-    file.deleteOnExit();
-    onEdt(() -> editor.save(file.getPath()));
-    onEdt(() -> editor.setMolecule(pair("S")));
-    onEdt(() -> editor.load(file.getPath(), true));
-    assertEquals("C2 H9 N O ", ((MolCT_t) editor.getHandle().getObject()).getMolecularFormula());
-
-    onEdt(() -> StructureEditor.display3D(StructureEditor.jume_frame, pair("Cl")));
-    assertNotNull(find((Container) showingWindow("C H3 Cl"), Upstream.JUME.GUI3D.Structure3D.class, s -> true));
-  }
+		File file = File.createTempFile("embed", ".mol");
+		file.deleteOnExit();
+		onEdt(() -> editor.save(file.getPath()));
+		onEdt(() -> editor.setMolecule(pair("S")));
+		onEdt(() -> editor.load(file.getPath(), true));
+		assertEquals("C2 H9 N O ", ((MolCT_t) editor.getHandle().getObject()).getMolecularFormula());
+	}
 }

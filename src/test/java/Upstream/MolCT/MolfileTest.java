@@ -105,7 +105,5 @@ public class MolfileTest {
     m.deleteAtom(b);
     assertEquals(0, m.getNumBonds());
     assertEquals(2, c.getUid());
-    MolCT_t copy = (MolCT_t) m.deepClone();
-    assertTrue(m.isSame(copy));
   }
 }

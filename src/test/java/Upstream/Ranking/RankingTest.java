@@ -87,8 +87,21 @@ public class RankingTest {
       new RankingInitializer().showRes(null, sdf.getPath(), rank.getPath(), '0');
       assertTrue(c[1], closeMessage("Ranking Error").contains(c[1]));
     }
+  }
+
+  @Test
+  public void withoutARankFileTheLogKowIsComputedAndShownHighestFirst() throws Exception {
     rank.delete();
     new RankingInitializer().showRes(null, sdf.getPath(), rank.getPath(), '0');
-    assertTrue(closeMessage("Ranking Error").contains("Can't open model file"));
+    Window w = showingWindow("Log Kow Ranking Result");
+    waitFor("9 cells", () -> cells(w).size() == 9);
+    assertEquals(12, Files.readAllLines(rank.toPath()).size());
+    assertTrue(cells(w).get(0).getPromptString().endsWith("Heptane"));
+    float last = Float.MAX_VALUE;
+    for (StructureDrawing cell : cells(w)) {
+      float value = Float.parseFloat(cell.getPromptString().split("\\s+")[3]);
+      assertTrue(cell.getPromptString(), value <= last);
+      last = value;
+    }
   }
 }
