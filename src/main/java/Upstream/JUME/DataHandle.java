@@ -12,7 +12,8 @@ public class DataHandle extends Observable {
   public DataHandle(Object _handle) { handle = _handle; }
   public void setObject(Object _handle) { 
     handle = _handle; 
-    this.hasChanged();
+    setChanged();
+    notifyObservers(handle);
   }
   public Object getObject() { return handle; }
 }

@@ -41,6 +41,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.text.NumberFormat;
 
 import javax.swing.AbstractButton;
@@ -310,12 +311,12 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 	*/
 	public static void mainExtern(StructureEditor se, ActionListener ext_listener, String[] ext_popup_cmnd, String[] ext_popup_label) {
 
-		mainExtern(se, ext_listener, ext_popup_cmnd, ext_popup_label, false);
+		mainExtern(se, ext_listener, ext_popup_cmnd, ext_popup_label, true);
     }
 
 
 	public static void mainExtern(StructureEditor se, ActionListener ext_listener, String[] ext_popup_cmnd, String[] ext_popup_label, boolean visible) {
-		mainExtern(se, ext_listener, ext_popup_cmnd, ext_popup_label, false, true);
+		mainExtern(se, ext_listener, ext_popup_cmnd, ext_popup_label, false, visible);
 	}
 
 
@@ -518,7 +519,7 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 	/** Adds a molecule to what is displayed by this editor. */
 	public void addMolecule(MolCT_t struct) {
 
-		pushUndoStack(molecule);
+		pushUndoStack((MolCT_t)handle.getObject());
 
 		// An empty molecule is replaced outright. Otherwise the new structure is merged in, and
 		// Move mode is set so that it can be placed.
@@ -814,6 +815,8 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 		JMenuItem item = null;
 		// The menu is rebuilt on every popup, so the Show and Hide labels follow the current
 		// flags. Every item is disabled while the molecule has no atoms.
+		if (popup_menu != null)
+			sd.remove(popup_menu);
 		popup_menu = new JPopupMenu();
 
 		for (int ii=0; ii < popup_label.length; ii++) {
@@ -1963,10 +1966,11 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 
 		if (mol_filename == null) return;	// user cancelled
 
+		BufferedWriter bufferedwriter = null;
 		try {
 
 			FileWriter filewriter = new FileWriter(mol_filename);
-			BufferedWriter bufferedwriter = new BufferedWriter(filewriter);
+			bufferedwriter = new BufferedWriter(filewriter);
 
 			Molfile.write((MolCT_t)handle.getObject(), SYSTEM_NL, bufferedwriter);
 
@@ -1974,6 +1978,9 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 
 		} catch (Exception e) {
 			System.out.println(e);
+			JOptionPane.showMessageDialog(jume_frame, e.toString(), "Error", JOptionPane.ERROR_MESSAGE);
+		} finally {
+			try { if (bufferedwriter != null) bufferedwriter.close(); } catch (IOException e) { }
 		}
 
 	}
@@ -2033,7 +2040,7 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 	*/
 	private void load(String title, String mol_filename, int index_x, int index_y, int width, int height, boolean visible, boolean is_molecule, boolean replace) {
 
-		BufferedReader bufferedreader;
+		BufferedReader bufferedreader = null;
 		String output_filename = null;
 		String temp_file = "temp_2d.sdf";
 
@@ -2127,6 +2134,9 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 	
 		} catch (Exception e) {
 			System.out.println(e);
+			JOptionPane.showMessageDialog(jume_frame, e.toString(), "Error", JOptionPane.ERROR_MESSAGE);
+		} finally {
+			try { if (bufferedreader != null) bufferedreader.close(); } catch (IOException e) { }
 		}
 	
 	}
@@ -2261,7 +2271,9 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 			// of load, opened hidden with the given position and size.
 			load("Templates", template_name, 4, 2, 140, 98, false, false);
 
-			GUI.locate(jume_frame, template_dialog, (byte)4);
+			// A templates file that failed to load has been reported and leaves no window.
+			if (template_dialog != null)
+				GUI.locate(jume_frame, template_dialog, (byte)4);
 		} else {
 			template_dialog.show();
 		}

@@ -22,6 +22,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 
 import org.junit.AfterClass;
@@ -268,6 +269,13 @@ public class EditorTest {
 		onEdt(() -> se.load(file.getPath()));
 		assertEquals(2, mol().getNumAtoms());
 		assertEquals(1, mol().getNumBonds());
+		assertEquals("C H4 O ", mol().getMolecularFormula());
+
+		String[] paths = { file.getPath() + "/x.mol", file.getPath() + ".missing" };
+		SwingUtilities.invokeLater(() -> se.save(paths[0]));
+		assertTrue(closeMessage("Error").contains("x.mol"));
+		SwingUtilities.invokeLater(() -> se.load(paths[1]));
+		assertTrue(closeMessage("Error").contains(".missing"));
 		assertEquals("C H4 O ", mol().getMolecularFormula());
 	}
 

@@ -45,11 +45,20 @@ public class EmbedTest {
 		clickMenuItem("Print Formula");
 		assertEquals("print_formula", command[0]);
 
+		Object[] seen = new Object[1];
+		editor.getHandle().addObserver((handle, object) -> seen[0] = object);
+		MolCT_t sulfide = pair("S");
+		onEdt(() -> editor.getHandle().setObject(sulfide));
+		assertSame("observers hear of the new molecule", sulfide, seen[0]);
 		onEdt(() -> editor.addMolecule(pair("N")));
 		MolCT_t m = (MolCT_t) editor.getHandle().getObject();
 		assertEquals(4, m.getNumAtoms());
 		assertTrue("the added molecule is placed right of the first", m.getAtom(2).getX() > m.getAtom(1).getX());
 		assertTrue(m.getAtom(2).isSelected());
+		onEdt(() -> editor.undo_button.doClick());
+		assertEquals("undo goes back to the molecule the handle held", "C H4 S ", formula(editor));
+		onEdt(() -> editor.redo_button.doClick());
+		m = (MolCT_t) editor.getHandle().getObject();
 
 		onEdt(() -> editor.showIndices());
 		assertEquals("3", m.getAtom(2).label);
@@ -61,8 +70,15 @@ public class EmbedTest {
 		File file = File.createTempFile("embed", ".mol");
 		file.deleteOnExit();
 		onEdt(() -> editor.save(file.getPath()));
-		onEdt(() -> editor.setMolecule(pair("S")));
+		onEdt(() -> editor.setMolecule(pair("O")));
 		onEdt(() -> editor.load(file.getPath(), true));
-		assertEquals("C2 H9 N O ", ((MolCT_t) editor.getHandle().getObject()).getMolecularFormula());
+		assertEquals("C2 H9 N S ", formula(editor));
+
+		StructureEditor.mainExtern(new StructureEditor(), listener, cmnd, label, false);
+		assertFalse("a frame asked hidden stays hidden", StructureEditor.jume_frame.isVisible());
+	}
+
+	static String formula(StructureEditor editor) {
+		return ((MolCT_t) editor.getHandle().getObject()).getMolecularFormula();
 	}
 }
