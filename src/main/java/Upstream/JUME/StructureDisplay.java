@@ -664,9 +664,12 @@ public class StructureDisplay implements ActionListener {
 		changeEntries(first, reader);
 	    }
 	}
-	catch (FileNotFoundException e1) { System.out.println(e1); }
-	catch (IOException e2) { System.out.println(e2); }
-	catch (MolfileException e3) { System.out.println(e3); }
+	catch (FileNotFoundException e1) { System.out.println(e1);
+	    JOptionPane.showMessageDialog(pa_frame, e1.toString(), "Error", JOptionPane.ERROR_MESSAGE); }
+	catch (IOException e2) { System.out.println(e2);
+	    JOptionPane.showMessageDialog(pa_frame, e2.toString(), "Error", JOptionPane.ERROR_MESSAGE); }
+	catch (MolfileException e3) { System.out.println(e3);
+	    JOptionPane.showMessageDialog(pa_frame, e3.toString(), "Error", JOptionPane.ERROR_MESSAGE); }
 	finally {
 	    if (reader != null) {
 		try {
@@ -1067,6 +1070,7 @@ public class StructureDisplay implements ActionListener {
 
 	    JMenuItem item;
 
+	    if (struc_popup != null) this.remove(struc_popup);
 	    struc_popup = new JPopupMenu();
 
 	    if (dimension == 2) {
@@ -1096,10 +1100,10 @@ public class StructureDisplay implements ActionListener {
 
 	public int calcStrucIndex() {
 
-	    // Cell under the last mouse press is column plus cols times row, each capped at cols and
-	    // rows. Example: fld_w 200, GAP_W 2, mouseX 410 gives column 2.
-	    return(Math.min(owner.cols, mouseX / (owner.fld_w + GAP_W)) + 
-		   owner.cols * Math.min(owner.rows, mouseY / (owner.fld_h + GAP_H)));
+	    // Cell under the last mouse press is column plus cols times row, each capped at the last
+	    // column and row. Example: fld_w 200, GAP_W 2, mouseX 410 gives column 2.
+	    return(Math.min(owner.cols - 1, mouseX / (owner.fld_w + GAP_W)) + 
+		   owner.cols * Math.min(owner.rows - 1, mouseY / (owner.fld_h + GAP_H)));
 	}
 
 
@@ -1176,8 +1180,9 @@ public class StructureDisplay implements ActionListener {
 		if (event.isPopupTrigger()) {
 
 		    int struc_index = calcStrucIndex();
-		    // Removed cells on a short page disable the popup items.
-		    if (owner.removed[struc_index]) overDrawing = false;
+		    // Empty cells past the page's structures and removed cells on a short page disable
+		    // the popup items.
+		    if (struc_index >= owner.strucs_this_page || owner.removed[struc_index]) overDrawing = false;
 		    else overDrawing = true;
 
 		    setupPopUp();

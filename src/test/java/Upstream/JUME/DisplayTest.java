@@ -15,6 +15,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 
 import org.junit.AfterClass;
@@ -99,6 +100,22 @@ public class DisplayTest {
 		int width = cells(w).get(0).getWidth();
 		onEdt(() -> w.setSize(w.getWidth() + 150, w.getHeight()));
 		waitFor("cells refitted to the wider frame", () -> cells(w).get(0).getWidth() == width + 50);
+	}
+
+	@Test
+	public void anEmptyCellOfAShortGridOffersNoStructure() throws Exception {
+		StringBuffer text = new StringBuffer();
+		for (int i = 1; i <= 7; i++) text.append(entry("Entry " + i, 1.5, 0));
+		File file = sdFile(text.toString());
+		onEdt(() -> se.load(file.getPath()));
+		Window w = showingWindow(file.getName());
+		StructureDrawing seventh = cells(w).get(6);
+		Container panel = seventh.getParent();
+		// the middle cell of the last row, right of the seventh structure
+		EditorTest.mouse(panel, MouseEvent.MOUSE_PRESSED, seventh.getWidth() * 3 / 2, seventh.getY() + 10, 3, true);
+		JMenuItem copy = (JMenuItem) ((StructureDisplay.JSturcPanel) panel).struc_popup.getComponent(0);
+		assertEquals("Copy This Structure To JUME", copy.getText());
+		assertFalse(copy.isEnabled());
 	}
 
 	@Test
