@@ -6,6 +6,7 @@ import Upstream.MolCT.MolCT_t;
 
 import java.awt.Color;
 import java.awt.Graphics;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 /**
@@ -15,7 +16,7 @@ import java.util.Hashtable;
 class Model3D {
 
 	/**
-	 * Also the fixed capacity of every bond array.
+	 * Also the starting capacity of every bond array.
 	 */
 	final static int MAX_ATOMS = 256;
 	float fact;
@@ -96,15 +97,20 @@ class Model3D {
 		} // for bonds
 	} // ctor with MolCT_t
 
-	// n.b. no bounds checking
+	// n.b. the arrays grow when full
 	void addVert (String symbol, float c1, float c2, float c3) {
 		int a = act_vert;
 		if (vert==null) {
-			// Capacity of 1024 vertices, fixed on the first call and never grown here.
+			// Capacity of 1024 vertices on the first call, doubled whenever it is full.
 			max_vert = 1024;
 			vert = new float [max_vert*3];
 			atoms = new Atom3D [max_vert];
 		} // if first time
+		else if (a==max_vert) {
+			max_vert *= 2;
+			vert = Arrays.copyOf (vert, max_vert*3);
+			atoms = Arrays.copyOf (atoms, max_vert);
+		} // if full
 		Atom3D ats = (Atom3D) atomTable.get (symbol.toLowerCase ());
 		if (ats==null) {
 			ats = defaultAtom;
@@ -117,7 +123,7 @@ class Model3D {
 		act_vert++;
 	} // addVert
 
-	// n.b. no bounds checking
+	// n.b. the arrays grow when full
 	void addBond (short uid1, short uid2, byte type, byte attr) {
 		int a = act_bond;
 		if (bond_from==null) {
@@ -128,6 +134,14 @@ class Model3D {
 			bond_attr = new byte [max_bond];
 			bond_vert = new int [max_bond];
 		} // if first
+		else if (a==max_bond) {
+			max_bond *= 2;
+			bond_from = Arrays.copyOf (bond_from, max_bond);
+			bond_to = Arrays.copyOf (bond_to, max_bond);
+			bond_type = Arrays.copyOf (bond_type, max_bond);
+			bond_attr = Arrays.copyOf (bond_attr, max_bond);
+			bond_vert = Arrays.copyOf (bond_vert, max_bond);
+		} // if full
 		// Uids are read as 1-based, so uid k is vertex k-1; this needs the uids to follow molecule
 		// atom order.
 		short ato2 = (short) (uid1-1);

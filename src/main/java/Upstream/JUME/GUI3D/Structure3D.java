@@ -102,6 +102,8 @@ public class Structure3D extends JApplet implements Runnable {
 		// Forces paint to allocate a fresh back buffer and recompute the scale for the new
 		// molecule.
 		first = true;
+		// The view starts again from the same tilt as in init.
+		amat.unit();
 		amat.xrot(20);									
         amat.yrot(20);
         this.molecule = mol;
@@ -231,6 +233,7 @@ public class Structure3D extends JApplet implements Runnable {
 
     private void setupPopUp() {
         JMenuItem item = null;
+        if (popup_menu != null) getContentPane().remove(popup_menu);
         popup_menu = new JPopupMenu();
         // Labels and commands pair by index; ext_popup_cmnd must be at least as long as
         // ext_popup_label.
