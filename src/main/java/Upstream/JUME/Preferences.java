@@ -20,6 +20,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.util.StringTokenizer;
 
 import javax.swing.BorderFactory;
@@ -30,6 +31,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.colorchooser.DefaultColorSelectionModel;
 
@@ -125,6 +127,10 @@ class Preferences
 				reader.close();
 			}
 			catch ( Exception e ) { System.out.println( e ); }
+			finally
+			{
+				try { if ( in != null ) in.close(); } catch ( IOException e ) { }
+			}
 		}
 	}
 
@@ -157,7 +163,11 @@ class Preferences
 				out.close();
 				writer.close();
 			}
-			catch ( Exception e ) { System.out.println( e ); }
+			catch ( Exception e )
+			{
+				System.out.println( e );
+				JOptionPane.showMessageDialog( null, e.toString(), "Error", JOptionPane.ERROR_MESSAGE );
+			}
 		}
 	}
 

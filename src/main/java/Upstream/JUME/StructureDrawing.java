@@ -164,6 +164,7 @@ public  class StructureDrawing extends JPanel
 
 		// copy drawing area (offscreen image) to the screen
 		g.drawImage(offscreen, 0, 0, Preferences.bkg_color, this);
+		og.dispose();
 	}
 
 	

@@ -45,7 +45,7 @@ class Zoom extends Panel
 				System.out.println( "Mouse released" );
 				if ( timer != null )
 				{
-					timer.stop();
+					timer.interrupt();
 					timer = null;
 				}
 			}
@@ -74,13 +74,12 @@ class Zoom extends Panel
 
 		public void run()
 		{
-			while ( true )       // Runs until the timer is stopped.
+			while ( !isInterrupted() )       // Runs until the timer is interrupted.
 			{
-				// Runs on this thread, not the event thread. An interrupted sleep only starts the
-				// next tick early.
+				// Runs on this thread, not the event thread. An interrupted sleep ends the timer.
 				zoom.timerAction();
 				try { sleep( zoom.delay ); }
-				catch ( InterruptedException e ) { ; }
+				catch ( InterruptedException e ) { return; }
 			}
 		}
 
