@@ -64,9 +64,10 @@ public class Atom_t implements Serializable {
 	public transient Rectangle symbol_rect;
 
     /**
-     * Starts as H_RECOMPUTE, so the first getImplicitHydrogens computes it.
+     * Starts as H_RECOMPUTE, so the first getImplicitHydrogens computes it. It is serialized, so a
+     * copy keeps that state.
      */
-    private transient byte num_hydrogens = H_RECOMPUTE;
+    private byte num_hydrogens = H_RECOMPUTE;
     
 	public AtcManagerInterface atc_manager;
     

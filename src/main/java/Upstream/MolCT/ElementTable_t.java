@@ -484,7 +484,7 @@ printLexicalOrder()
    * This is a non-static inner class, so each instance holds a reference to the ElementTable_t
    * that created it.
    */
-  class AtomicSymbol
+  class AtomicSymbol implements Serializable
   {
       /**
        * This initial value is always replaced by the constructor.

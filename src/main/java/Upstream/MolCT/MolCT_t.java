@@ -15,14 +15,14 @@ import java.util.Vector;
 public class MolCT_t implements Serializable{
     static final int ATOM_DELTA = 100;
     static final int BOND_DELTA = 100;
-    public transient String comment = "";
+    public String comment = "";
     
     /**
      * Default bond length; addMolecule leaves a gap of twice this (80) between molecules.
      */
     public static final int BOND_LENGTH = 40;
     
-    public transient boolean recompute = true;	//if true then recompute formula
+    public boolean recompute = true;	//if true then recompute formula
     
     /*
      * construct
@@ -567,7 +567,8 @@ public class MolCT_t implements Serializable{
                 radians = -rr;
             }
             if( radians == 0.0 ) return false;
-            radians += rr;
+            // The last three trials are labelled 30 degrees short of the angle they tried.
+            if( radians < 0.0 ) radians += rr;
         }
         if( radians != 0.0 ) rotateCoordinates(x, y, center, nxy, radians);
         nn = 0;
@@ -791,7 +792,7 @@ public class MolCT_t implements Serializable{
     /********************************************
      * Class variables
      ********************************************/
-    private transient double mol_wght;		//molecular weight
-    private transient String mol_form;		//molecular formula
+    private double mol_wght;		//molecular weight
+    private String mol_form;		//molecular formula
     private Vector atoms, bonds;
 }

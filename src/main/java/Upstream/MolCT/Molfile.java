@@ -32,13 +32,13 @@ public class Molfile{
 	
 	public static MolCT_t read(Reader rdr,String nl,boolean readSAs) throws IOException, MolfileException, NumberFormatException{
 	             
-		// A reader is set up only when nl equals the system line separator. Otherwise lReader
-		// keeps whatever it held before.
+		// LineNumberReader takes "\n", "\r" and "\r\n" alike, so any nl gets a reader.
 		if ( nl.equals(SYSTEM_NL) ) {
 			lReader = new LineNumberReader(rdr);
 		}
 		else{
 	    	 System.out.println("GeneralLineNumberReader was removed!");
+	    	 lReader = new LineNumberReader(rdr);
 	    }
 		
 		return( readNext(readSAs, true) );
@@ -299,12 +299,13 @@ public class Molfile{
  						   (atomZ[i] - atomZ[j]) * (atomZ[i] - atomZ[j]));
 			// A zero-length first bond would divide by zero; a tiny divisor is used instead.
 			if (molScale == 0.0) molScale =0.000001f;
-			for ( atom=0; atom < natms; atom++){
-	    		actAtom = mCT.getAtom(atom);
-				actAtom.x = (int) ((atomX[atom] / molScale) * 40.0f);
-				actAtom.y = (int) ((atomY[atom] / molScale) * 40.0f);
-				actAtom.z = (int) ((atomZ[atom] / molScale) * 40.0f);
-			}
+		}
+		// Without bonds the scale stays 1, so one file unit is 40 internal units.
+		for ( atom=0; atom < natms; atom++){
+	    	actAtom = mCT.getAtom(atom);
+			actAtom.x = (int) ((atomX[atom] / molScale) * 40.0f);
+			actAtom.y = (int) ((atomY[atom] / molScale) * 40.0f);
+			actAtom.z = (int) ((atomZ[atom] / molScale) * 40.0f);
 		}
 		     
 		/* 
@@ -547,6 +548,9 @@ public class Molfile{
 			br.close();
 			return cnt;
 		} catch (Exception e){System.out.println(e);}
+		finally {
+			try { if (br != null) br.close(); } catch (IOException e) { }
+		}
 		
 		return 0;
 	
@@ -577,6 +581,7 @@ public class Molfile{
 		}
 		else{
 	    	 System.out.println("GeneralLineNumberReader was removed!");
+	    	 lnr = new LineNumberReader(rdr);
 	    }
 
 	if ( isfirst ) {

@@ -7,6 +7,7 @@ public class MolfileException extends Exception {
 	 */
 	public MolfileException( String message, int line ) { 
 		super(message + " at line: " + (line + 1) );
+		this.line = line;
 	}
 	public MolfileException( String message ) { super(message); }
 	public MolfileException( ) { super(); }

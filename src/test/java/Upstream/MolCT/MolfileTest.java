@@ -3,6 +3,8 @@ package Upstream.MolCT;
 import static Upstream.TestSupport.entry;
 import static org.junit.Assert.*;
 
+import Upstream.Utilities.UndoStack;
+
 import java.io.StringReader;
 import java.io.StringWriter;
 
@@ -55,6 +57,48 @@ public class MolfileTest {
   public void readScalesTheFirstBondTo40Units() throws Exception {
     MolCT_t m = read(entry("Pair", 3.0, 0));
     assertEquals(40, m.getAtom(1).getX() - m.getAtom(0).getX());
+  }
+
+  @Test
+  public void atomsWithoutBondsKeepTheirCoordinates() throws Exception {
+    MolCT_t m = new MolCT_t();
+    m.addAtom("Na", 0, 0, 0).setCharge((byte) 1);
+    m.addAtom("Cl", 80, 40, 0).setCharge((byte) -1);
+    MolCT_t r = read(write(m));
+    assertEquals(80, r.getAtom(1).getX());
+    assertEquals(40, r.getAtom(1).getY());
+  }
+
+  @Test
+  public void anyLineSeparatorIsRead() throws Exception {
+    String other = NL.equals("\n") ? "\r\n" : "\n";
+    read(entry("Previous", 1.5, 0));
+    MolCT_t m = Molfile.read(new StringReader(entry("Pair", 3.0, 0)), other, true);
+    assertEquals(2, m.getNumAtoms());
+    Info_t info = new Info_t();
+    Molfile.getInformation(info, new StringReader(entry("a", 1.5, 0)), other);
+    assertEquals(1, info.entries);
+  }
+
+  @Test
+  public void aSerializedCopyComputesItsFormula() {
+    MolCT_t m = new MolCT_t();
+    m.connectAtoms(m.addAtom("C", 0, 0, 0), m.addAtom("O", 40, 0, 0), (byte) 1);
+    MolCT_t copy = (MolCT_t) UndoStack.deepClone(m);
+    assertEquals("C H4 O ", copy.getMolecularFormula());
+    assertNotNull("the element table serializes", UndoStack.deepClone(ElementTable_t.getTable()));
+  }
+
+  @Test
+  public void automaticRotationLaysABondFlat() {
+    // a vertical bond is flattened by the 90 degree trial, one at 60 degrees by the 300 degree one
+    int[][] ends = { { 0, 200 }, { 100, 173 } };
+    for (int[] end : ends) {
+      MolCT_t m = new MolCT_t();
+      m.connectAtoms(m.addAtom("C", 0, 0, 0), m.addAtom("C", end[0], end[1], 0), (byte) 1);
+      assertTrue(m.rotate(0.0));
+      assertEquals(0, m.getExtent(false).height);
+    }
   }
 
   @Test
