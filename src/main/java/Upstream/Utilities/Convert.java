@@ -1,5 +1,6 @@
 package Upstream.Utilities;
 
+import java.math.BigDecimal;
 import java.util.Calendar;
 
 public class Convert
@@ -90,6 +91,8 @@ public class Convert
      */
     public static String float2fixStrR(float val, int len, int precit)
     { String tmp=(new Float(val)).toString();
+      // A small value's exponent notation, as in "1.2E-4", is written out as "0.00012" first.
+      if(tmp.indexOf("E-")>=0) tmp=new BigDecimal(tmp).toPlainString();
       int pos=1;
       for(int ii=0; ii<tmp.length(); ii++)
          if(tmp.charAt(ii)=='.')
@@ -105,7 +108,9 @@ public class Convert
         if(val<0)
           val-=rnd;
         tmp=((new Float(val)).toString());
-        dec=tmp.length()-pos-1;
+        if(tmp.indexOf("E-")>=0) tmp=new BigDecimal(tmp).toPlainString();
+        // Rounding may add an integer digit, as 9.996 does, so the point is found again.
+        dec=tmp.length()-tmp.indexOf('.')-1;
       }
       if(dec>precit)
       tmp=tmp.substring(0, tmp.length()-dec+precit);

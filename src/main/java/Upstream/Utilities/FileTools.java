@@ -155,11 +155,12 @@ public class FileTools
     { String list[]=new String[0];
       indent++;
       File dir=new File(path);
-      list=dir.list();
+      if(dir.isDirectory()) list=dir.list();
       for(int i=0; i<list.length; i++) 
       { String progPath;
         File prog;
         for(int ii=0; ii<indent; ii++) System.out.print("     ");
+        System.out.println(list[i]);
         progPath=path+File.separator+list[i];
         prog=new File(progPath);
         if(prog.isDirectory())
@@ -175,7 +176,7 @@ public class FileTools
     { String list[]=new String[0];
       int iCnt=0;
       File dir=new File(path);
-      list=dir.list(); 
+      if(dir.isDirectory()) list=dir.list(); 
       for(int i=0; i<list.length; i++) 
       { String progPath;
         progPath=path+File.separator+list[i];

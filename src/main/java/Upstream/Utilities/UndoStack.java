@@ -67,7 +67,7 @@ public class UndoStack {
     public Object undoPop() {
         Object obj = null;
         try {
-            if (current + 1 < stack.size()) {
+            if (current + 2 < stack.size()) {
                 current++;
                 obj = stack.elementAt(current + 1);
             }

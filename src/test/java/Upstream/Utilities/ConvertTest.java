@@ -14,4 +14,10 @@ public class ConvertTest {
     assertEquals("    3.0000", Convert.float2fixStrR(120.0f / 40.0f, 10, 4));
     assertEquals("007", Convert.int2fixStrR(7, 3, "0"));
   }
+
+  @Test
+  public void roundingUpToANewDigitAndSmallValuesKeepTheirDecimals() {
+    assertEquals("     10.00", Convert.float2fixStrR(9.996f, 10, 2));
+    assertEquals("    0.0001", Convert.float2fixStrR(0.00012f, 10, 4));
+  }
 }
