@@ -5,6 +5,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 
 public class IRCheckInfo {
   /**
@@ -13,7 +14,7 @@ public class IRCheckInfo {
    */
   public static void write (String filename, String info) {
     FileWriter fw;
-    BufferedWriter bw;
+    BufferedWriter bw = null;
 
     try {
       fw = new FileWriter(filename);
@@ -24,6 +25,9 @@ public class IRCheckInfo {
     catch (Exception ex) {
       System.out.println(ex);
     }
+    finally {
+      try { if (bw != null) bw.close(); } catch (IOException ex) { }
+    }
   }
 
   /**
@@ -32,7 +36,7 @@ public class IRCheckInfo {
    */
   public static String read(String filename) {
     FileReader       fr;
-    BufferedReader   br;
+    BufferedReader   br = null;
     String line, info;
     int ret;
 
@@ -50,6 +54,9 @@ public class IRCheckInfo {
       }
       catch (Exception ex) {
         System.out.println(ex);
+      }
+      finally {
+        try { if (br != null) br.close(); } catch (IOException ex) { }
       }
     }
 

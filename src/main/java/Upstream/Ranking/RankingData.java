@@ -5,6 +5,7 @@ import Upstream.Utilities.Convert;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.StringTokenizer;
 
@@ -124,9 +125,10 @@ class RankingData
 		txt_arr = new String[no_of_entries];
 		res_arr = new float[no_of_entries];
 		if (new File(output).exists()) {
+			BufferedReader br = null;
 			try {
 				InputStreamReader ir = new FileReader(output);
-				BufferedReader br = new BufferedReader(ir);
+				br = new BufferedReader(ir);
 				String line;
 				while ((line = br.readLine()) != null) {
 					StringTokenizer tok = new StringTokenizer(line);
@@ -197,6 +199,9 @@ class RankingData
 				ir.close();
 			} catch(Exception exc) {
 				System.out.println(exc);
+				return "Error: Can't read ranking file " + output;
+			} finally {
+				try { if (br != null) br.close(); } catch (IOException exc) { }
 			}
 			// Passes when at least no_of_entries - 1 lines were read.
 			if (idx < (no_of_entries - 1))
