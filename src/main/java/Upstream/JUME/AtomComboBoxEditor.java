@@ -1,14 +1,27 @@
 package Upstream.JUME;
 
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
 import javax.swing.plaf.basic.BasicComboBoxEditor;
 
 class AtomComboBoxEditor extends BasicComboBoxEditor {
   StructureEditor structure_editor = null;
   String            last_symbol = null;
 
-  AtomComboBoxEditor(StructureEditor php) {
-    this.structure_editor = php;
-    editor.addMouseListener(new AtomComboBoxEditor$1(this));
+  AtomComboBoxEditor(StructureEditor structure_editor) {
+    this.structure_editor = structure_editor;
+    // Forwards mouse enter and exit on the editor field to this editor.
+    editor.addMouseListener(new MouseAdapter() {
+
+      public void mouseEntered(MouseEvent e) {
+        handleMouseEntered();
+      }
+
+      public void mouseExited(MouseEvent e) {
+        handleMouseExited();
+      }
+    });
   }
 
   /**
