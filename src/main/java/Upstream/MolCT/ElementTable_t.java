@@ -435,8 +435,8 @@ validValency( int _symbol, int val )
   while ( i < 5 ) {
     // The > 0 test means a val of 0 or less never matches, even though -1 fills the unused slots.
     // All five slots are scanned, so unlike numberOfValencies this does not depend on slot order.
-    if ( (atomic_symbol[_symbol].valency[(int)i] > 0)
-         && (atomic_symbol[_symbol].valency[(int)i] == val) ) {
+    if ( (atomic_symbol[_symbol].valency[i] > 0)
+         && (atomic_symbol[_symbol].valency[i] == val) ) {
       valid = true;
       break;
     }

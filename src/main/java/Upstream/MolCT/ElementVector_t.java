@@ -12,12 +12,12 @@ import java.io.Serializable;
 public class ElementVector_t implements Serializable {
     private static transient ElementTable_t e_tab = ElementTable_t.getTable();
 
-    public short[] e = new short[155];
+    public short[] e = new short[ElementTable_t.MAX_SYMBOLS];
     public short err = 0;
 
     public ElementVector_t() {
         int i;
-        for(i = 0; i < 155; i++) {
+        for(i = 0; i < ElementTable_t.MAX_SYMBOLS; i++) {
             e[i] = 0;
         }
     }
@@ -29,7 +29,7 @@ public class ElementVector_t implements Serializable {
             this.err = 1;
             return;
         } else {
-            for(j = 0; j < 155; j++) {
+            for(j = 0; j < ElementTable_t.MAX_SYMBOLS; j++) {
                 e[j] = 0;
             }
 
@@ -38,16 +38,16 @@ public class ElementVector_t implements Serializable {
                 // N O2. Other negative values add nothing but still count as an atom.
                 if((j = file.getAtom(i).getAtomicNo()) < 0) { //pseudo element
                     switch(j) {
-                        case -3:
+                        case Atom_t.PH:
                             e[1] += 5;
                             e[6] += 6;
                             break;
-                        case -2:
+                        case Atom_t.COOH:
                             e[1]++;
                             e[6]++;
                             e[8] += 2;
                             break;
-                        case -1:
+                        case Atom_t.NO2:
                             e[7]++;
                             e[8] += 2;
                             break;
@@ -71,7 +71,7 @@ public class ElementVector_t implements Serializable {
         String numb = "";
         String elem = "";
 
-        for(i = 0; i < 155; i++) {
+        for(i = 0; i < ElementTable_t.MAX_SYMBOLS; i++) {
             e[i] = 0;
         }
         len = molform.length();
@@ -177,12 +177,12 @@ public class ElementVector_t implements Serializable {
         // Carbon, then hydrogen, then the rest in getAlphabetic order. Zero counts print nothing.
         so.append(writeSymbol(6, f, spaces));
         so.append(writeSymbol(1, f, spaces));
-        for(int i = 0; i < 155; i++) {
+        for(int i = 0; i < ElementTable_t.MAX_SYMBOLS; i++) {
             short a = e_tab.getAlphabetic(i);
             if(a == 1 || a == 6) {
                 continue;
             }
-            if(a < 155 && e[a] != 0) {
+            if(a < ElementTable_t.MAX_SYMBOLS && e[a] != 0) {
                 so.append(writeSymbol(a, f, spaces));
             }
         }
@@ -215,7 +215,7 @@ public class ElementVector_t implements Serializable {
      * This overloads rather than overrides equals(Object), and err is not compared.
      */
     public boolean equals(ElementVector_t ev) {
-        for(int i = 0; i < 155; i++) {
+        for(int i = 0; i < ElementTable_t.MAX_SYMBOLS; i++) {
             if(e[i] != ev.e[i]) {
                 return(false);
             }
@@ -243,7 +243,7 @@ public class ElementVector_t implements Serializable {
      */
     public boolean isRadical() {
         int a = 2, b;
-        for(int i=0; i<155; i++) {
+        for(int i=0; i<ElementTable_t.MAX_SYMBOLS; i++) {
             if(e[i]>0 && e_tab.getValency(i,0)>-1) {
                 a+=e[i]*(e_tab.getValency(i,0)-2);
             }
@@ -255,7 +255,7 @@ public class ElementVector_t implements Serializable {
 
     public int getNumAtoms() {
         int n=0;
-        for(int i=0; i<155; i++) {
+        for(int i=0; i<ElementTable_t.MAX_SYMBOLS; i++) {
             n+=e[i];
         }
         return(n);
@@ -266,7 +266,7 @@ public class ElementVector_t implements Serializable {
      */
     public int getMinDBE() {
         int a=2;
-        for(int i=0; i<155; i++) {
+        for(int i=0; i<ElementTable_t.MAX_SYMBOLS; i++) {
             if(e[i]>0 && e_tab.getValency(i,0)>-1) {
                 a+=e[i]*(e_tab.getValency(i,0)-2);
             }
@@ -282,7 +282,7 @@ public class ElementVector_t implements Serializable {
     public int getMaxDBE() {
         int a=2;
         byte b=0;
-        for(int i=0; i<155; i++) {
+        for(int i=0; i<ElementTable_t.MAX_SYMBOLS; i++) {
             int j=0;
             if(e[i]>0 && e_tab.getValency(i,0)>-1) {
                 while(e_tab.getValency(i,j)>-1) {

@@ -101,7 +101,7 @@ public class MolCT_t implements Serializable{
             objB.setAttr(b.getAttr());
             objB.setSelected(b.isSelected());
         }
-        return (Object) obj;
+        return obj;
     }
     
     /*
@@ -345,10 +345,10 @@ public class MolCT_t implements Serializable{
         Bond_t Bm = null;
         for( int k=0; k<bonds.size(); k++ ) {
             Bond_t B = getBond(k);
-            double dx = (double) (B.getAtom2().getX() - B.getAtom1().getX());
-            double dy = (double) (B.getAtom2().getY() - B.getAtom1().getY());
-            double dx2 = (double) (x - B.getAtom1().getX());
-            double dy2 = (double) (y - B.getAtom1().getY());
+            double dx = B.getAtom2().getX() - B.getAtom1().getX();
+            double dy = B.getAtom2().getY() - B.getAtom1().getY();
+            double dx2 = x - B.getAtom1().getX();
+            double dy2 = y - B.getAtom1().getY();
             double l2 =dx * dx + dy * dy;
             double r2 = dx2 * dx2 + dy2 * dy2;
             double a2 = dx2 * dx + dy2 * dy;			//a^2+b^2=c^2
@@ -442,13 +442,13 @@ public class MolCT_t implements Serializable{
     /**
      * Swaps attr values 2 and 3 on every bond, selected or not; other values stay.
      */
-    private  void SwitchLeftAndRightBonds() {
+    private  void switchLeftAndRightBonds() {
         for( int k=0; k<getNumBonds(); k++ ) {
             Bond_t b = getBond(k);
-            if(b.getAttr() == 3)
-                b.setAttr((byte) 2);
-            else if(b.getAttr() == 2)
-                b.setAttr((byte) 3);
+            if(b.getAttr() == Bond_t.RIGHT_BOND)
+                b.setAttr(Bond_t.LEFT_BOND);
+            else if(b.getAttr() == Bond_t.LEFT_BOND)
+                b.setAttr(Bond_t.RIGHT_BOND);
         }
     }
     /*
@@ -465,7 +465,7 @@ public class MolCT_t implements Serializable{
             Atom_t A = getAtom(k);
             if( ns <= 0 || A.selected) A.y = 2*y0 - A.y;
         }
-        SwitchLeftAndRightBonds();
+        switchLeftAndRightBonds();
     }
     
     public void mirrorY() {
@@ -477,7 +477,7 @@ public class MolCT_t implements Serializable{
             Atom_t A = getAtom(k);
             if( ns <= 0 || A.selected) A.x = 2*x0 - A.x;
         }
-        SwitchLeftAndRightBonds();
+        switchLeftAndRightBonds();
     }
     
     /*
@@ -486,9 +486,7 @@ public class MolCT_t implements Serializable{
      * vertical span and rotate by that
      */
     public boolean rotate(double radians) {
-        Point center = null;
-        Point libor = null;
-        center = new Point();
+        Point center = new Point();
         int n = getNumAtoms();
         int ns = getNumSelectedAtoms();
         double x[], y[];
@@ -647,16 +645,16 @@ public class MolCT_t implements Serializable{
             	// Fixed expansions: -3 adds six C and five H; -2 adds one C, two O and one H; -1
             	// adds one N and two O. Other negative numbers add nothing.
             	switch( A.atomic_no ){
-            		case -3:
+            		case Atom_t.PH:
             			atoms[ 6 ] += 6;
             			atoms[ 1 ] += 5;
             			break;
-            		case -2:
+            		case Atom_t.COOH:
             			atoms[ 6 ]++;
             			atoms[ 8 ]+= 2;
             			atoms[ 1 ]++;
             			break;
-            		case -1:
+            		case Atom_t.NO2:
             			atoms[ 7 ]++;
             			atoms[ 8 ]+= 2;
             			break;

@@ -180,16 +180,16 @@ public class Molfile{
 			switch (Convert.str2int(tag)) {
 			     	
 				case 1:
-					actAtom.setStereo((byte) 7);
+					actAtom.setStereo(Atom_t.STEREO_ODD);
 					break;
 				case 2:
-			     	actAtom.setStereo((byte) 8);
+			     	actAtom.setStereo(Atom_t.STEREO_EVEN);
 			     	break;
 			    case 3:
-			     	actAtom.setStereo((byte) 9);
+			     	actAtom.setStereo(Atom_t.STEREO_EITHER);
 			     	break;
 			    default:
-			     	actAtom.setStereo((byte) 0);
+			     	actAtom.setStereo(Atom_t.STEREO_NONE);
 			     	break;
 			    }
 		        			
@@ -231,19 +231,19 @@ public class Molfile{
 	    	// back to single.
 	    	switch ((byte) Convert.str2int(tag)) {
 	    		case 1:
-	    			type = 1;
+	    			type = Bond_t.SINGLE_BOND;
 	    			break;
 	    		case 2:		 
-	    			type = 2;
+	    			type = Bond_t.DOUBLE_BOND;
 	    			break;
 			    case 3:		 
-			     	type = 3;
+			     	type = Bond_t.TRIPLE_BOND;
 			     	break;
 			    case 4:		 
-			     	type = 5;
+			     	type = Bond_t.AROMATIC_BOND;
 			     	break;
 			    default:			 
-			     	type = 1;
+			     	type = Bond_t.SINGLE_BOND;
 			     	break;
 		    }
 	    	// ***************
@@ -255,13 +255,13 @@ public class Molfile{
 	    	// field of 2 or 3 overrides it, so a bond keeps only one of the two.
 	    	switch  (Convert.str2int(tag)){
 			    case 1:		 
-			     	attr = 5;
+			     	attr = Bond_t.WEDGE_DOWN;
 			     	break;
 		   		case 6:	 
-		   			attr = 4;	 
+		   			attr = Bond_t.WEDGE_UP;	 
 		   			break;
 			    default:
-			     	attr = 1;
+			     	attr = Bond_t.NORMAL_BOND;
 			     	break;
 		   }
 		   	/* 
@@ -271,10 +271,10 @@ public class Molfile{
 		     	tag = tagTokenizer.nextToken();
 		   		switch (Convert.str2int(tag)) {
 				     case 2:  
-				     	attr = 2;
+				     	attr = Bond_t.LEFT_BOND;
 					    break;
 				     case 3:		 
-				     	attr = 3;
+				     	attr = Bond_t.RIGHT_BOND;
 				     	break;
 						default:	break;		
 		     	}
@@ -303,9 +303,9 @@ public class Molfile{
 		// Without bonds the scale stays 1, so one file unit is 40 internal units.
 		for ( atom=0; atom < natms; atom++){
 	    	actAtom = mCT.getAtom(atom);
-			actAtom.x = (int) ((atomX[atom] / molScale) * 40.0f);
-			actAtom.y = (int) ((atomY[atom] / molScale) * 40.0f);
-			actAtom.z = (int) ((atomZ[atom] / molScale) * 40.0f);
+			actAtom.x = (int) ((atomX[atom] / molScale) * MolCT_t.BOND_LENGTH);
+			actAtom.y = (int) ((atomY[atom] / molScale) * MolCT_t.BOND_LENGTH);
+			actAtom.z = (int) ((atomZ[atom] / molScale) * MolCT_t.BOND_LENGTH);
 		}
 		     
 		/* 
@@ -380,11 +380,11 @@ public class Molfile{
 							switch (rad) {
 					        // File radical codes 1 and 2 are swapped for internal use, and the
 					        // writer swaps them back.
-					        case 1: actAtom.setRadical((byte) 2);		 
+					        case 1: actAtom.setRadical(Atom_t.BIRADICAL);		 
 					          break;
-					        case 2: actAtom.setRadical((byte) 1);		 
+					        case 2: actAtom.setRadical(Atom_t.RADICAL);		 
 					          break;
-					        default: actAtom.setRadical((byte) 0);		 
+					        default: actAtom.setRadical(Atom_t.NORADICAL);		 
 					          break;
 			        		}
 						}
@@ -427,7 +427,7 @@ public class Molfile{
 						// deletion pass and stands for the whole group.
 						if ( j==0 ) saFstAtom[nAL]=atomno;
 						// -98 marks an atom to be deleted once all properties are read.
-						mCT.getAtom(atomno-1).atomic_no=-98; 
+						mCT.getAtom(atomno-1).atomic_no=Atom_t.ANY_SA_ATOM; 
 						}
 					nAL++;
 				continue;
@@ -447,10 +447,10 @@ public class Molfile{
 					if ( fstAtom == 0 ) throw new MolfileException("Incomplete super atom information");
 					actAtom = mCT.getAtom(fstAtom-1);
 					tag = tagTokenizer.nextToken();
-					if ( tag.equals("NO2") ) 		actAtom.atomic_no = -1;
-				    else if ( tag.equals("COOH") )  actAtom.atomic_no = -2;
-					else if ( tag.equals("Ph") )    actAtom.atomic_no = -3;
-				    else actAtom.atomic_no = -99;
+					if ( tag.equals("NO2") ) 		actAtom.atomic_no = Atom_t.NO2;
+				    else if ( tag.equals("COOH") )  actAtom.atomic_no = Atom_t.COOH;
+					else if ( tag.equals("Ph") )    actAtom.atomic_no = Atom_t.PH;
+				    else actAtom.atomic_no = Atom_t.UNKNOWN_SA;
 				continue;
 				}
 			}
@@ -466,7 +466,7 @@ public class Molfile{
 			if ( nSA != nAL ) throw new MolfileException("Incomplete super atom information   nSA: "+nSA+"   nAL:"+nAL);
 			for ( j=natms; j > 0;  --j ){
 				actAtom = mCT.getAtom(j-1);
-				if ( actAtom.atomic_no == -98 )
+				if ( actAtom.atomic_no == Atom_t.ANY_SA_ATOM )
 					mCT.deleteAtom(actAtom);
 				}
 			}
@@ -572,7 +572,6 @@ public class Molfile{
 	 	
 	 	LineNumberReader lnr = null;
         int atom, bcStrength;
-     	float molScale = 1.0f;
      	String line,tag,line1,line2;
      	StringTokenizer tagTokenizer;
 		
@@ -735,18 +734,18 @@ public class Molfile{
 
 			 // Coordinates are divided by 40 to undo the reader's scaling. A value of 80 becomes "
 			 // 2.0000".
-			 w.write( Convert.float2fixStrR((float)actAtom.x / 40.0f, 10, 4)+ 
-				       Convert.float2fixStrR((float)actAtom.y / 40.0f, 10, 4)+ 
-				       Convert.float2fixStrR((float)actAtom.z / 40.0f, 10, 4)+ " "+  
+			 w.write( Convert.float2fixStrR((float)actAtom.x / MolCT_t.BOND_LENGTH, 10, 4)+ 
+				       Convert.float2fixStrR((float)actAtom.y / MolCT_t.BOND_LENGTH, 10, 4)+ 
+				       Convert.float2fixStrR((float)actAtom.z / MolCT_t.BOND_LENGTH, 10, 4)+ " "+  
 				       Convert.str2fixStrL(actAtom.getSymbol(), 3," ")+Convert.int2fixStrR(isotope, 2, " ") + 
 				       Convert.int2fixStrR(chg_char, 3, " ")
 				         );
 
 		     
 			switch (actAtom.getStereo()) {
-	        case 7:  st_char=1; break;
-	        case 8:  st_char=2; break;
-	        case 9:  st_char=3; break;
+	        case Atom_t.STEREO_ODD:  st_char=1; break;
+	        case Atom_t.STEREO_EVEN:  st_char=2; break;
+	        case Atom_t.STEREO_EITHER:  st_char=3; break;
 	        default: st_char=0; break;
 		      }
 		       
@@ -760,24 +759,24 @@ public class Molfile{
 		           
 				 /* bond type */
 		     switch (actBond.bond_type) {
-		        case 1:  bt_char=1; break;
-		        case 2:  bt_char=2; break;
-		        case 3:  bt_char=3; break;
-		        case 5:  bt_char=4; break;
+		        case Bond_t.SINGLE_BOND:  bt_char=1; break;
+		        case Bond_t.DOUBLE_BOND:  bt_char=2; break;
+		        case Bond_t.TRIPLE_BOND:  bt_char=3; break;
+		        case Bond_t.AROMATIC_BOND:  bt_char=4; break;
 		        default: bt_char=1; break;
 		       }
 
 				 /* bond stereochemistry */
 		     switch (actBond.bond_attr) {
-	        case 2:  ba_char=2; break;
-	        case 3:  ba_char=3; break;
+	        case Bond_t.LEFT_BOND:  ba_char=2; break;
+	        case Bond_t.RIGHT_BOND:  ba_char=3; break;
 	        default: ba_char=0; break;
 		      }
 
 		     // Bond fields are written as type, topology, stereo, the order the reader expects.
 		     switch (actBond.bond_attr) {
-	        case 4:  to_char=6; break;
-	        case 5:  to_char=1; break;
+	        case Bond_t.WEDGE_UP:  to_char=6; break;
+	        case Bond_t.WEDGE_DOWN:  to_char=1; break;
 	        default: to_char=0; break;
 		       }
 
@@ -865,9 +864,9 @@ public class Molfile{
 				actAtom = tmpMol.getAtom(i);
 				if ( actAtom.getRadical() != 0 )  {
 					switch (actAtom.getRadical()) {
-						case 1:		 rad_char=2;
+						case Atom_t.RADICAL:		 rad_char=2;
 							break;
-						case 2:		 rad_char=1;
+						case Atom_t.BIRADICAL:		 rad_char=1;
 							break;
 						default:		 		 rad_char=0;
 							break;
@@ -908,19 +907,19 @@ public class Molfile{
 		 		w.write("M  SAL"+Convert.int2fixStrR(i+1,4," "));
 			   	// Each super atom owns 16 slots: slot 0 holds the count and the atom numbers
 			   	// follow.
-			   	atomno = molSA.atomLists[i*16];
+			   	atomno = molSA.atomLists[i*SuperAtom_t.LIST];
 		 		w.write(Convert.int2fixStrR(atomno,3," "));
 		 		for ( mCount = 0; mCount < atomno; mCount++ )
-		 			w.write(Convert.int2fixStrR(molSA.atomLists[i*16 + 1 + mCount],4," "));
+		 			w.write(Convert.int2fixStrR(molSA.atomLists[i*SuperAtom_t.LIST + 1 + mCount],4," "));
 		 		w.write(nl);
 		 		}
 
 		 	for ( i = 0; i < numSuperAtoms; i++ ) {
 		 		w.write("M  SBL"+Convert.int2fixStrR(i+1,4," "));
-		 		atomno = molSA.bondLists[i*16];
+		 		atomno = molSA.bondLists[i*SuperAtom_t.LIST];
 		 		w.write(Convert.int2fixStrR(atomno,3," "));
 		 		for ( mCount = 0; mCount < atomno; mCount++ )
-		 			w.write(Convert.int2fixStrR(molSA.bondLists[i*16 + 1 + mCount],4," "));
+		 			w.write(Convert.int2fixStrR(molSA.bondLists[i*SuperAtom_t.LIST + 1 + mCount],4," "));
 		 		w.write(nl);
 		 		}
 		 	
@@ -931,8 +930,8 @@ public class Molfile{
 		 		w.write("M  SBV"+Convert.int2fixStrR(i+1,4," "));
 		 		w.write(Convert.int2fixStrR( molSA.cnctBonds[i],4," "));
 		 		// The connection vector is scaled back by 40, like the atom coordinates.
-		 		w.write(Convert.float2fixStrR(molSA.xVector[i]/40.0f, 10,4) );
-		 		w.write(Convert.float2fixStrR(molSA.yVector[i]/40.0f, 10,4)+ nl);
+		 		w.write(Convert.float2fixStrR(molSA.xVector[i]/(float)MolCT_t.BOND_LENGTH, 10,4) );
+		 		w.write(Convert.float2fixStrR(molSA.yVector[i]/(float)MolCT_t.BOND_LENGTH, 10,4)+ nl);
 		 		}
 		 	}
 	      

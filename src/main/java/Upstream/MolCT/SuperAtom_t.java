@@ -53,13 +53,13 @@ public class SuperAtom_t
 				switch (atom.atomic_no) {
 					// Other negative codes still record name, vector and bond and use up a slot,
 					// but add no atoms.
-					case -3:
+					case Atom_t.PH:
 						expandPhenyl(mol,idx,free_idx); 
 						break;
-					case -2:
+					case Atom_t.COOH:
 						expandAcid(mol,idx,free_idx); 
 						break;
-					case -1:
+					case Atom_t.NO2:
 						expandNitro(mol,idx,free_idx); 
 						break;
 					default: ;
@@ -94,10 +94,10 @@ public class SuperAtom_t
 		int cur_bond_idx = mol.getNumBonds();
 		bondLists[free_idx * LIST] = 2;
 		cur_bond_idx++;
-		mol.connectAtoms(atom_0,atom_1,(byte)2);
+		mol.connectAtoms(atom_0,atom_1,Bond_t.DOUBLE_BOND);
 		bondLists[free_idx * LIST + 1] = cur_bond_idx;
 		cur_bond_idx++;
-		mol.connectAtoms(atom_0,atom_2,(byte)2);
+		mol.connectAtoms(atom_0,atom_2,Bond_t.DOUBLE_BOND);
 		bondLists[free_idx * LIST + 2] = cur_bond_idx;
 	}
 
@@ -122,10 +122,10 @@ public class SuperAtom_t
 		int cur_bond_idx = mol.getNumBonds();
 		bondLists[free_idx * LIST] = 2;
 		cur_bond_idx++;
-		mol.connectAtoms(atom_0,atom_1,(byte)2);
+		mol.connectAtoms(atom_0,atom_1,Bond_t.DOUBLE_BOND);
 		bondLists[free_idx * LIST + 1] = cur_bond_idx;
 		cur_bond_idx++;
-		mol.connectAtoms(atom_0,atom_2,(byte)1);
+		mol.connectAtoms(atom_0,atom_2,Bond_t.SINGLE_BOND);
 		bondLists[free_idx * LIST + 2] = cur_bond_idx;
 	}
 
@@ -163,29 +163,29 @@ public class SuperAtom_t
 		int cur_bond_idx = mol.getNumBonds();
 		bondLists[free_idx * LIST] = 6;
 		cur_bond_idx++;
-		mol.connectAtoms(atom_0,atom_1,(byte)2).setAttr((byte)2);
+		mol.connectAtoms(atom_0,atom_1,Bond_t.DOUBLE_BOND).setAttr(Bond_t.LEFT_BOND);
 		bondLists[free_idx * LIST + 1] = cur_bond_idx;
 		cur_bond_idx++;
-		mol.connectAtoms(atom_1,atom_2,(byte)1);
+		mol.connectAtoms(atom_1,atom_2,Bond_t.SINGLE_BOND);
 		bondLists[free_idx * LIST + 2] = cur_bond_idx;
 		cur_bond_idx++;
-		mol.connectAtoms(atom_2,atom_3,(byte)2).setAttr((byte)2);
+		mol.connectAtoms(atom_2,atom_3,Bond_t.DOUBLE_BOND).setAttr(Bond_t.LEFT_BOND);
 		bondLists[free_idx * LIST + 3] = cur_bond_idx;
 		cur_bond_idx++;
-		mol.connectAtoms(atom_3,atom_4,(byte)1);
+		mol.connectAtoms(atom_3,atom_4,Bond_t.SINGLE_BOND);
 		bondLists[free_idx * LIST + 4] = cur_bond_idx;
 		cur_bond_idx++;
-		mol.connectAtoms(atom_4,atom_5,(byte)2).setAttr((byte)2);
+		mol.connectAtoms(atom_4,atom_5,Bond_t.DOUBLE_BOND).setAttr(Bond_t.LEFT_BOND);
 		bondLists[free_idx * LIST + 5] = cur_bond_idx;
 		cur_bond_idx++;
-		mol.connectAtoms(atom_5,atom_0,(byte)1);
+		mol.connectAtoms(atom_5,atom_0,Bond_t.SINGLE_BOND);
 		bondLists[free_idx * LIST + 6] = cur_bond_idx;
 	}
 
 	private void repositionAtom(Atom_t atom, double bond_len,
 								double alpha_rot, int free_idx) {
 		// Scales one bond length to 40 coordinate units.
-		double fac = 40.0;
+		double fac = MolCT_t.BOND_LENGTH;
 		// asin covers only -90 to 90 degrees, and the mirror for negative x gives the full circle.
 		// Vector (-3,0) gives 0, then pi.
 		double alpha_xy = Math.asin(yVector[free_idx] /
