@@ -9,8 +9,8 @@ public class IndexThread extends Thread
 
   public static native long JNICreateIndex(String sdf_name);
 
-  public IndexThread(StructureDisplay sd_, String name) {
-    struc_disp = sd_;
+  public IndexThread(StructureDisplay struc_disp, String name) {
+    this.struc_disp = struc_disp;
     sdf_name = name;
   }
 
@@ -22,7 +22,7 @@ public class IndexThread extends Thread
   {
     long result = JNICreateIndex (sdf_name);
     if (result < 0) {
-      JOptionPane.showMessageDialog(null, GetErrString(result),
+      JOptionPane.showMessageDialog(null, getErrString(result),
 				    "Error", JOptionPane.ERROR_MESSAGE);
     } else if (result == 0) {
       JOptionPane.showMessageDialog(null, "Error: SD-file "+sdf_name+" is empty",
@@ -47,9 +47,9 @@ public class IndexThread extends Thread
    * Maps the known negative codes to messages. Any other code is shown with its number, e.g. -5
    * gives "Error in index file. Code: -5".
    */
-  private String GetErrString(long err)
+  private String getErrString(long err)
   {
-    String s = new String("");;
+    String s;
 
     switch((int)err) {
     case -1:

@@ -338,7 +338,7 @@ class Preferences
 	// ActionListener for the controls.
 	public void actionPerformed( ActionEvent evt )
 	{
-		final String cmd = (String)evt.getActionCommand();
+		final String cmd = evt.getActionCommand();
 
 		// JComboBox reports every change with this action command, whether it comes from the user
 		// or from setSelectedItem.
@@ -406,7 +406,7 @@ class Preferences
 
 		panel = p;
 
-		JButton         bld_btn;
+		JButton         ok_btn;
 
 		// The model is seeded with the working color only when the dialog is first built; later
 		// openings show the chooser's last selection.
@@ -414,17 +414,17 @@ class Preferences
 
 		JColorChooser jcc = new JColorChooser( dcsm );
 
-		bld_btn = GUI.newBldJButton("OK");     // Apply color and close Dialog.
-		bld_btn.setActionCommand( "apply" );
-		bld_btn.addActionListener( this );
-		JButton bld_btn1 = GUI.newBldJButton("Cancel");     // Close Dialog.
-		bld_btn1.setActionCommand( "cancel" );
-		bld_btn1.addActionListener( this );
+		ok_btn = GUI.newBldJButton("OK");     // Apply color and close Dialog.
+		ok_btn.setActionCommand( "apply" );
+		ok_btn.addActionListener( this );
+		JButton cancel_btn = GUI.newBldJButton("Cancel");     // Close Dialog.
+		cancel_btn.setActionCommand( "cancel" );
+		cancel_btn.addActionListener( this );
 
 		JPanel jp = new JPanel( new GridLayout( 1, 0, panel.SPC_W, 0 ) );
 		jp.setBorder( BorderFactory.createEmptyBorder( 10, 2, 0, 0 ) );
-		jp.add( bld_btn );
-		jp.add( bld_btn1 );
+		jp.add( ok_btn );
+		jp.add( cancel_btn );
 
 		JPanel cont = new JPanel( new BorderLayout() );
 		cont.setBorder( BorderFactory.createEmptyBorder( 10, 12, 10, 12 ) );
@@ -438,7 +438,7 @@ class Preferences
 
 	public void actionPerformed( ActionEvent evt )
 	{
-		final String cmd = (String)evt.getActionCommand();
+		final String cmd = evt.getActionCommand();
 
 		if ( cmd.equals( "apply" ) )
 		{

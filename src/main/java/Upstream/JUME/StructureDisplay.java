@@ -79,7 +79,7 @@ public class StructureDisplay implements ActionListener {
     private String prompt_arr[] = null;     
 
     private JFrame parent_frame = null;
-    private JSturcPanel struc_panel = null;
+    private JStrucPanel struc_panel = null;
     private JTextField index_field = null;
     private JTextField page_field = null;
     private JButton first_page = null;
@@ -375,7 +375,7 @@ public class StructureDisplay implements ActionListener {
 
 
 
-	struc_panel = new JSturcPanel(this, show_dimension);
+	struc_panel = new JStrucPanel(this, show_dimension);
 	struc_panel.setLayout(null);
 
 	Dimension panel_sz;
@@ -434,7 +434,7 @@ public class StructureDisplay implements ActionListener {
 		String items[] = { "Copy A Projection To JUME" };
 		String comms[] = { new StringBuffer("project_to_jume ").append(Convert.int2str(pos)).toString() };
 
-		Structure3D drawing = new Structure3D(struc_panel, //actionPerformed() is in JSturcPanel
+		Structure3D drawing = new Structure3D(struc_panel, //actionPerformed() is in JStrucPanel
 						      comms,
 						      items,
 						      Preferences.bkg_color);
@@ -468,7 +468,7 @@ public class StructureDisplay implements ActionListener {
 	frame.pack();
 
 	if (parent_frame != null)
-	    GUI.locate(parent_frame, frame, (byte) 4);
+	    GUI.locate(parent_frame, frame, GUI.RIGHT);
 
 	setOriginalSize(struc_panel);
 
@@ -1048,7 +1048,7 @@ public class StructureDisplay implements ActionListener {
     /*  This is the drawing panel showing the structures */
 
     @SuppressWarnings("serial")
-	static class JSturcPanel extends JPanel implements ActionListener {
+	static class JStrucPanel extends JPanel implements ActionListener {
 
 	private final StructureDisplay owner;
 	
@@ -1057,7 +1057,7 @@ public class StructureDisplay implements ActionListener {
 	boolean overDrawing;
 	JPopupMenu struc_popup;
 
-	public JSturcPanel (StructureDisplay owner, int dimension) {
+	public JStrucPanel (StructureDisplay owner, int dimension) {
 	    this.owner = owner; 
 	    mouseX = 0; mouseY = 0;
 	    this.dimension = dimension;

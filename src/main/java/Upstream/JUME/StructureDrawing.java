@@ -312,7 +312,7 @@ public  class StructureDrawing extends JPanel
 			// A hidden symbol still gets the error mark when the implicit hydrogen count is -1. Its
 			// box from an earlier paint is cleared, so that no bond is clipped against it.
 			a.symbol_rect = null;
-			if (a.getImplicitHydrogens() == -1)
+			if (a.getImplicitHydrogens() == Atom_t.H_ERROR)
 				drawErrorSymbol(a, g);
 			return;
 		}
@@ -320,7 +320,7 @@ public  class StructureDrawing extends JPanel
 		// atomic numbers -1 and -2 are drawn as pseudo groups with an oxygen suffix
 		boolean pseudo_hydrogen = false;
 		if  (a.getAtomicNo() < 0
-			&&(a.getAtomicNo() == -1 || a.getAtomicNo() == -2))
+			&&(a.getAtomicNo() == Atom_t.NO2 || a.getAtomicNo() == Atom_t.COOH))
 		{
 			pseudo_hydrogen = true;
 		}
@@ -368,7 +368,7 @@ public  class StructureDrawing extends JPanel
 		// H
 		
 		byte h_count = a.getImplicitHydrogens();
-		if (h_count == -1)
+		if (h_count == Atom_t.H_ERROR)
 			drawErrorSymbol(a, g);
 			
 		// Pseudo atoms enter here even with no implicit hydrogens.
@@ -388,16 +388,16 @@ public  class StructureDrawing extends JPanel
 							
 			String hs = "H";
 	
-			if  (a.getAtomicNo() == -2)
+			if  (a.getAtomicNo() == Atom_t.COOH)
 			{
 				hs = label_position_left ? "HOO" : "OOH";
 				h_count = 1;
 			}
-			else if (a.getAtomicNo() == -1)
+			else if (a.getAtomicNo() == Atom_t.NO2)
 				hs = "O";
-			if (a.getAtomicNo() == -2)
+			if (a.getAtomicNo() == Atom_t.COOH)
 				h_count = 1;
-			else if (a.getAtomicNo() == -1)
+			else if (a.getAtomicNo() == Atom_t.NO2)
 				h_count = 2;
 			
 			String hs2 = null; // separate string for subscripts ("H2")
@@ -571,7 +571,7 @@ public  class StructureDrawing extends JPanel
 		{
 			if (b.isSelected())
 				g.setColor(SELECT_COLOR);
-			else if (b.getType() == 15) // any bond
+			else if (b.getType() == Bond_t.ANY_BOND) // any bond
 				g.setColor(ANYBOND_COLOR);
 			else
 				g.setColor(DEFAULT_COLOR);
@@ -619,14 +619,14 @@ public  class StructureDrawing extends JPanel
 		// Bond types other than 1, 2, 3 and 15 are not drawn.
 		switch (b.getType())
 		{
-			case 1:  // single
-			case 15: // any bond, drawn as a single bond
+			case Bond_t.SINGLE_BOND:
+			case Bond_t.ANY_BOND: // drawn as a single bond
 				drawSingleBond(g, bo);
 				break;
-			case 2:  // double
+			case Bond_t.DOUBLE_BOND:
 				drawDoubleBond(g, bo);
 				break;
-			case 3:  // triple
+			case Bond_t.TRIPLE_BOND:
 				drawTripleBond(g, bo);
 				break;
 		}
@@ -674,15 +674,15 @@ public  class StructureDrawing extends JPanel
 	private void drawSingleBond(Graphics g, BondOffset bo)
 	{
 		// attributes 4 and 5 are drawn as wedges (filled for 4, outlined for 5)
-		if (bo.bond.getAttr() == 4
-			|| bo.bond.getAttr() == 5)
+		if (bo.bond.getAttr() == Bond_t.WEDGE_UP
+			|| bo.bond.getAttr() == Bond_t.WEDGE_DOWN)
 		{
 			// The wedge half-width is 0.11*40 = 4.4 px at scale 1.
 			bo.calculateBondOffsets(0.11*scaling_factor);
 			bo.applyClipping();
 			if (bo.dont_draw)
 				return;
-			drawFilledOffsetPolygon(g, bo.bond.getAttr() == 4,
+			drawFilledOffsetPolygon(g, bo.bond.getAttr() == Bond_t.WEDGE_UP,
 				 bo.a1.x, bo.a1.y, bo.a2l.x, bo.a2l.y, bo.a2r.x, bo.a2r.y);
 		}
 		else
@@ -706,7 +706,7 @@ public  class StructureDrawing extends JPanel
 		// A centred double bond (attr 1) uses two lines 4 px either side of the axis. Otherwise
 		// the axis line is kept, and one shorter line is drawn 5.2 px to the left (attr 2) or to
 		// the right.
-		double factor = (bo.bond.getAttr() == 1)
+		double factor = (bo.bond.getAttr() == Bond_t.MIDDLE_BOND)
 			? 0.1
 			: 0.13;
 
@@ -716,7 +716,7 @@ public  class StructureDrawing extends JPanel
 		if (bo.dont_draw)
 			return;
 
-		if (bo.bond.getAttr() == 1)
+		if (bo.bond.getAttr() == Bond_t.MIDDLE_BOND)
 		{
 			drawOffsetLine(g, bo.a1r.x, bo.a1r.y, bo.a2r.x, bo.a2r.y);
 			drawOffsetLine(g, bo.a1l.x, bo.a1l.y, bo.a2l.x, bo.a2l.y);
@@ -724,7 +724,7 @@ public  class StructureDrawing extends JPanel
 		else
 		{
 			drawOffsetLine(g, bo.a1.x, bo.a1.y, bo.a2.x, bo.a2.y);
-			if (bo.bond.getAttr() == 2)
+			if (bo.bond.getAttr() == Bond_t.LEFT_BOND)
 				drawOffsetLine(g, bo.a1l.x, bo.a1l.y, bo.a2l.x, bo.a2l.y);
 			else
 				drawOffsetLine(g, bo.a1r.x, bo.a1r.y, bo.a2r.x, bo.a2r.y);
@@ -821,7 +821,7 @@ public  class StructureDrawing extends JPanel
 			// f turns the bond vector into pixels, so the side lines sit fraction*40 px from the
 			// axis whatever the bond length. E.g. dx=30 and dy=40 give length 50 and f=0.8;
 			// fraction 0.1 then gives ddx=-3.2 and ddy=2.4, a 4 px offset.
-			double f = 40.0 / Math.sqrt(dx*dx + dy*dy);
+			double f = MolCT_t.BOND_LENGTH / Math.sqrt(dx*dx + dy*dy);
 			double ddx = -dy * fraction * f;
 			double ddy = dx * fraction * f;
 			double ddx1 = 0;
@@ -830,11 +830,11 @@ public  class StructureDrawing extends JPanel
 			// Triple bonds, off-centre double bonds and wedges pull the side ends in by 0.06*40 =
 			// 2.4 px along the axis at both ends. The centred double bond (attr 1) keeps its full
 			// length.
-			if (bond.getType() == 3
-				|| bond.getAttr() != 1)
+			if (bond.getType() == Bond_t.TRIPLE_BOND
+				|| bond.getAttr() != Bond_t.MIDDLE_BOND)
 			{
-				ddx1 = dx * 0.06 * f;
-				ddy1 = dy * 0.06 * f;
+				ddx1 = dx * cleavage * f;
+				ddy1 = dy * cleavage * f;
 			}
 
 			a1r.x = (int) Math.round(a1.x + ddx + ddx1);

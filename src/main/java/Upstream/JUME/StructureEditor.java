@@ -246,7 +246,7 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 
 	static StructureEditor se = null;
     static boolean is_applet = true;
-	static boolean is_standallone = true;
+	static boolean is_standalone = true;
 	
 	/** True once the Calc2D native library has been loaded. */
 	public static boolean calc2D_loaded = false;
@@ -288,7 +288,7 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 
 		se = new StructureEditor();
 		// init makes jume_frame, so the frame is filled only after init.
-		se.init();	// initialization is here when standallone, not in Applet
+		se.init();	// initialization is here when standalone, not in Applet
 
 		se.setTemplateName("Templates.sdf");
 		se.initPreferences(null);
@@ -322,10 +322,10 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 
 	public static void mainExtern(StructureEditor se, ActionListener ext_listener, String[] ext_popup_cmnd, String[] ext_popup_label, boolean show_all_symbols, boolean visible) {
 
-		// These statics must be set before init, because init reads is_standallone for the frame's
+		// These statics must be set before init, because init reads is_standalone for the frame's
 		// close behaviour and is_applet for the file buttons.
 		is_applet = false;
-		is_standallone = false;
+		is_standalone = false;
 		StructureEditor.se = se;
 		StructureEditor.ext_listener = ext_listener;
 		StructureEditor.ext_popup_cmnd = ext_popup_cmnd;
@@ -360,9 +360,9 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 		// The frame is made before displayAbout, which uses it as the dialog owner. Every call to
 		// init replaces the static jume_frame.
 		jume_frame = new CloseableJFrame(VERSION_STRING);
-		jume_frame.exitOnClose(is_standallone);
-		jume_frame.disposeOnClose(is_standallone);
-		if (is_standallone)
+		jume_frame.exitOnClose(is_standalone);
+		jume_frame.disposeOnClose(is_standalone);
+		if (is_standalone)
 			displayAbout();
 
 		// The static flags mean each native library is loaded at most once, however many times
@@ -432,7 +432,7 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 
 		// current_bondattr and current_atom are set before their panels are built, so that the
 		// panels' first selected buttons match them.
-		current_bondattr = 1;
+		current_bondattr = Bond_t.NORMAL_BOND;
 		JPanel bond_panel = createBondPanel();
 		current_atom = "C";
 		JPanel atom_panel = createAtomPanel();
@@ -719,11 +719,11 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 			public void actionPerformed(ActionEvent e) {
 
 				if ( e.getActionCommand().equals( bond_string[0] )) {
-					current_bondattr = 1;
+					current_bondattr = Bond_t.NORMAL_BOND;
 				} else if ( e.getActionCommand().equals( bond_string[1] )) {
-					current_bondattr = 4;
+					current_bondattr = Bond_t.WEDGE_UP;
 				} else if ( e.getActionCommand().equals( bond_string[2] )) {
-					current_bondattr = 5;
+					current_bondattr = Bond_t.WEDGE_DOWN;
 				}
 
 				setInputMode( DRAW_MODE );
@@ -997,8 +997,6 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 		
 
 		} else if (e.getSource() == rotate_button) {
-			Object[] options = {"Rotate", "Cancel"};
-
 			String angle = JOptionPane.showInputDialog(
 				jume_frame,
 				"Enter the angel in degrees",
@@ -1250,7 +1248,6 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 
 		Graphics g = sd.getGraphics();
 		Color background = sd.getBackground();
-		g.getColor();
 		g.setColor(StructureDrawing.DRAGGER_COLOR);
 		// XOR painting makes a second draw of the same line or rectangle erase it. The rubber band
 		// is first redrawn at the old tmp_pt and then drawn at the new one, so tmp_pt must hold
@@ -1430,16 +1427,14 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 
 			// If the press and release land on the same atom, no bond is made.
 			if (a1 != a2){
-				final int DRAW_BOND_TYPE = 1;
-
 				// An existing bond between the two atoms is removed first, so redrawing over it
-				// replaces it with a bond of type 1 and the current attribute.
+				// replaces it with a single bond and the current attribute.
 				Bond_t b = molecule.getBond(a1, a2);
 		    	if (b != null) {
 					molecule.deleteBond(a1, a2, b);
 		    	}
 
-				molecule.connectAtoms(a1, a2, (byte)DRAW_BOND_TYPE).setAttr(current_bondattr);
+				molecule.connectAtoms(a1, a2, Bond_t.SINGLE_BOND).setAttr(current_bondattr);
 
 			}
 
@@ -1562,27 +1557,27 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 				}
 			} else if (b != null) {
 
-				// cycle the bond type: single, double, triple, type 15, single
+				// cycle the bond type: single, double, triple, any, single
 				switch (b.getType()) {
-					case 1:
-						b.setType((byte)2);
+					case Bond_t.SINGLE_BOND:
+						b.setType(Bond_t.DOUBLE_BOND);
 						break;
-					case 2:
-						b.setType((byte)3);
+					case Bond_t.DOUBLE_BOND:
+						b.setType(Bond_t.TRIPLE_BOND);
 						break;
-					case 3:
-						b.setType((byte)15);
+					case Bond_t.TRIPLE_BOND:
+						b.setType(Bond_t.ANY_BOND);
 						break;
-					case 15:
-						b.setType((byte)1);
+					case Bond_t.ANY_BOND:
+						b.setType(Bond_t.SINGLE_BOND);
 						break;
 				}
 
 				// A new double bond gets its side from its neighbours. A bond that returns to
 				// single gets the attribute of the current bond button.
-				if (b.getType() == 2) {
+				if (b.getType() == Bond_t.DOUBLE_BOND) {
 					b.setAttr(calcBondAttr(b));
-				} else if (b.getType() == 1 ) {
+				} else if (b.getType() == Bond_t.SINGLE_BOND ) {
 					b.setAttr(current_bondattr);
 				}
 
@@ -1676,9 +1671,9 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 
 		lookup_table_size = 16;
 		lookup_table = new Point[lookup_table_size];
-		int length = 40;
+		int length = MolCT_t.BOND_LENGTH;
 
-		lookup_table[0] = new Point((int)(length), 0);
+		lookup_table[0] = new Point(length, 0);
 		lookup_table[1] = new Point((int)(length * Math.cos(Math.PI / 6)), (int)(length * Math.sin(Math.PI / 6)));
 		lookup_table[2] = new Point((int)(length * Math.cos(Math.PI / 4)), (int)(length * Math.sin(Math.PI / 4)));
 		lookup_table[3] = new Point((int)(length * Math.cos(Math.PI / 3)), (int)(length * Math.sin(Math.PI / 3)));
@@ -1744,7 +1739,7 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
     /**
      * Chooses the attribute of a double bond from the side on which its
      * neighbouring atoms lie.
-     * @return 1 if no side can be chosen, otherwise 2 or 3
+     * @return MIDDLE_BOND if no side can be chosen, otherwise LEFT_BOND or RIGHT_BOND
      */
 	private byte calcBondAttr(Bond_t b) {
 
@@ -1758,8 +1753,8 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 			ai = (ii == 0 ? b.getAtom1() : b.getAtom2());
 			aj = (ii == 0 ? b.getAtom2() : b.getAtom1());
 
-			// If either end has no bond other than this one, no side is chosen and 1 is returned.
-			if (ai.getNumBonds() == 1) return 1;
+			// If either end has no bond other than this one, no side is chosen.
+			if (ai.getNumBonds() == 1) return Bond_t.MIDDLE_BOND;
 
 			for (int jj=0; jj < ai.getNumBonds(); jj++)
 				if (ai.getBond(jj).getNeighbor(ai) != aj &&
@@ -1774,7 +1769,7 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 				}
 		}
 
-		if (count == 0) return 1;
+		if (count == 0) return Bond_t.MIDDLE_BOND;
 
 		// average position of linked atom is calculated
 		xl /= count;
@@ -1786,14 +1781,14 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 
 		// This is the z part of the cross product of the bond vector and the vector to the average
 		// neighbour. For example, with atom1 (0, 0), atom2 (10, 0) and average (5, 8), it is 10 *
-		// 8 - 0 * 5 = 80, which returns 3. An average of (5, -8) gives -80, which returns 2. An
-		// average on the bond line gives 0, which returns 1.
+		// 8 - 0 * 5 = 80, which returns RIGHT_BOND. An average of (5, -8) gives -80, which returns
+		// LEFT_BOND. An average on the bond line gives 0, which returns MIDDLE_BOND.
 		int angle = (b.getAtom2().getX() - x0) * (yl - y0) -
 					(b.getAtom2().getY() - y0) * (xl - x0);
 
-		if (angle == 0) return 1;
-		else if (angle < 0) return 2;
-		else return 3;	// positive angle
+		if (angle == 0) return Bond_t.MIDDLE_BOND;
+		else if (angle < 0) return Bond_t.LEFT_BOND;
+		else return Bond_t.RIGHT_BOND;	// positive angle
 
 	}
 
@@ -2220,7 +2215,7 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 			// The top page is fixed when the dialog is first made. Later calls only change the
 			// shown page.
 			help_dialog.setTopPage(new StringBuffer(file).append("#help_top").toString());
-			GUI.locate(jume_frame, help_dialog, (byte)4);
+			GUI.locate(jume_frame, help_dialog, GUI.RIGHT);
 		}
 
 		help_dialog.setPage(new StringBuffer(file).append("#").append(section).toString());
@@ -2273,7 +2268,7 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 
 			// A templates file that failed to load has been reported and leaves no window.
 			if (template_dialog != null)
-				GUI.locate(jume_frame, template_dialog, (byte)4);
+				GUI.locate(jume_frame, template_dialog, GUI.RIGHT);
 		} else {
 			template_dialog.show();
 		}

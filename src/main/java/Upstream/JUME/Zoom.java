@@ -19,9 +19,9 @@ class Zoom extends Panel
 
 	StructureDrawing sd;
 
-	Zoom( String type, int delay, StructureDrawing ss )
+	Zoom( String type, int delay, StructureDrawing sd )
 	{
-		sd = ss;
+		this.sd = sd;
 		this.delay = delay;
 
 		zoom_button = new Button( type );

@@ -113,7 +113,7 @@ public class DisplayTest {
 		Container panel = seventh.getParent();
 		// the middle cell of the last row, right of the seventh structure
 		EditorTest.mouse(panel, MouseEvent.MOUSE_PRESSED, seventh.getWidth() * 3 / 2, seventh.getY() + 10, 3, true);
-		JMenuItem copy = (JMenuItem) ((StructureDisplay.JSturcPanel) panel).struc_popup.getComponent(0);
+		JMenuItem copy = (JMenuItem) ((StructureDisplay.JStrucPanel) panel).struc_popup.getComponent(0);
 		assertEquals("Copy This Structure To JUME", copy.getText());
 		assertFalse(copy.isEnabled());
 	}
@@ -150,7 +150,7 @@ public class DisplayTest {
 		onEdt(() -> se.template_button.doClick());
 		Window w = showingWindow("Templates");
 		assertEquals(6, cells(w).size());
-		Container panel = find((Container) w, StructureDisplay.JSturcPanel.class, p -> true);
+		Container panel = find((Container) w, StructureDisplay.JStrucPanel.class, p -> true);
 		// the fourth template, cyclohexane, in row 2 and column 2 of 140 by 98 cells
 		EditorTest.mouse(panel, MouseEvent.MOUSE_PRESSED, 212, 149, 3, true);
 		clickMenuItem("Copy This Structure To JUME");

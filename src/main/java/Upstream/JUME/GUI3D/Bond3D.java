@@ -23,7 +23,7 @@ public class Bond3D {
 		// other type 12.
 		double scale = 6;
 		// double bond
-		if (b.getType()==2) scale = 4;
+		if (b.getType()==Bond_t.DOUBLE_BOND) scale = 4;
 
 		// get the bonded atoms and their corrdinates
 		Atom_t a1 = b.getAtom1();

@@ -80,8 +80,8 @@ class Model3D {
 			addBond (b.getAtomUid1 (), b.getAtomUid2 (), 
 				b.getType (), b.getAttr ());
 			// double or triple bond
-			if (b.getType ()==2 ||
-				b.getType ()==3) {
+			if (b.getType ()==Bond_t.DOUBLE_BOND ||
+				b.getType ()==Bond_t.TRIPLE_BOND) {
 				// calculate the cross-bond
 				b3d.calc (b);
 				// Order l1, l2, r1, r2: drawOneBond joins vertices 0-1 and 2-3 of each group of
@@ -144,10 +144,8 @@ class Model3D {
 		} // if full
 		// Uids are read as 1-based, so uid k is vertex k-1; this needs the uids to follow molecule
 		// atom order.
-		short ato2 = (short) (uid1-1);
-		short atd2 = (short) (uid2-1);
-		bond_from[a] = ato2;
-		bond_to[a] = atd2;
+		bond_from[a] = (short) (uid1-1);
+		bond_to[a] = (short) (uid2-1);
 		bond_type[a] = type;
 		bond_attr[a] = attr;
 		bond_vert[a] = -1;
@@ -240,13 +238,13 @@ class Model3D {
 		int bfrom = bond_from [bc]*3;
 		int bto = bond_to [bc]*3;
 		// not a double bond
-		if (bond_type[bc]!=2) {
+		if (bond_type[bc]!=Bond_t.DOUBLE_BOND) {
 			g.drawLine (tvt[bfrom],tvt[bfrom+1],
 				tvt[bto],tvt[bto+1]);
 		} // if not double bond
 		// double or triple bond
-		if (bond_type[bc]==2||
-			bond_type[bc]==3) {
+		if (bond_type[bc]==Bond_t.DOUBLE_BOND||
+			bond_type[bc]==Bond_t.TRIPLE_BOND) {
 			int bl1 = bvert*3; bvert++;
 			int bl2 = bvert*3; bvert++;
 			// cross-bond lines
