@@ -14,7 +14,6 @@ public class IRCheckFiles {
   public static String[] getModels (String directory,
                                     String xparsym, String base_model)
   {
-    final String[] num_models = new String[0];
     int  num, match;
     String hlp_dir ;
 
@@ -45,7 +44,6 @@ public class IRCheckFiles {
    * must exist, because File.list() returns null otherwise.
    */
   public static int countModels (String directory,String xparsym) {
-        final String[] num_models = new String[0];
         int  num;
         String dir_path ;
 
@@ -70,8 +68,7 @@ public class IRCheckFiles {
       boolean bas_chk = false, xpr_chk = false, retcheck = false;
       String dir_path;
 
-      File fname = null;
-      fname = new File(directory);
+      File fname = new File(directory);
       if (!fname.exists()) return retcheck;
 
       String[] list = fname.list();
@@ -79,12 +76,11 @@ public class IRCheckFiles {
         dir_path = new StringBuffer(directory).append(File.separator)
                                               .append(list[i]).toString();
         if ((new File(dir_path)).isDirectory() ) {
-          // bas_chk records the xparsym directory and xpr_chk the complete base_model directory.
           if ( list[i].equals(xparsym) )
-             bas_chk = true;
+             xpr_chk = true;
           else if (list[i].equals(base_model) &&
                 (completeModel (dir_path,"mol_form","jcamp_data")))
-             xpr_chk = true;
+             bas_chk = true;
         }
       }
       if ((bas_chk==true) && (xpr_chk==true)) retcheck = true;
@@ -118,8 +114,7 @@ public class IRCheckFiles {
  * Returns false only when nothing exists at file_name. The result of delete() is not checked.
  */
 public static boolean deleteFile(String file_name) {
-  File fname = null;
-  fname = new File(file_name);
+  File fname = new File(file_name);
   if (!fname.exists()) return false;
   fname.delete();
   return true;

@@ -58,9 +58,9 @@ class NewModelThread extends Thread {
                 FileTools.deleteAllIncl (dir_path);
         FileTools.mkdir(dir_path);
 
-        char algo = '2'; char format = 'l';
+        char format = '2'; char algo = 'l';
 
-        result = JNINewModel(mod, inp, "", jmp, aux, "", algo, format);
+        result = JNINewModel(mod, inp, "", jmp, aux, "", format, algo);
         // The kernel result is sorted by prefix: "Error" shows a dialog, "Calculation stopped"
         // becomes the status text, and anything else is a finished model.
         if (result.startsWith("Error")) {
@@ -118,7 +118,7 @@ class NewModelThread extends Thread {
         frame.disposeOnClose(true);
         frame.setResizable(false);
         frame.pack();
-        GUI.locate(IRCheckGUI.frame, frame, (byte) 5);
+        GUI.locate(IRCheckGUI.frame, frame, GUI.CENTER);
         frame.setVisible(true);
   }
 }

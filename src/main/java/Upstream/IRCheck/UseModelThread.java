@@ -107,7 +107,7 @@ class UseModelThread extends Thread {
         frame.disposeOnClose(true);
         frame.setResizable(false);
         frame.pack();
-        GUI.locate(IRCheckGUI.frame, frame, (byte) 5);
+        GUI.locate(IRCheckGUI.frame, frame, GUI.CENTER);
         frame.setVisible(true);
   }
 }

@@ -57,7 +57,7 @@ class RankingThread extends Thread
 		if (data.show_prog) {
 			prog_dlg = new ProgrDialog(this, data.parent_frm,
 											 "Ranking running...");
-			GUI.locate(data.parent_frm, prog_dlg, (byte)5);
+			GUI.locate(data.parent_frm, prog_dlg, GUI.CENTER);
 			prog_dlg.setInfo("Calculation started");
 			prog_dlg.show();
 		}
@@ -77,10 +77,10 @@ class RankingThread extends Thread
 		}
 		// An existing rank file not older than the input is reused without calling a native
 		// technique.
-		if (!ValidRankExists()) {
+		if (!validRankExists()) {
 			if (data.show_prog)
 				prog_dlg.setInfo("Creating rank information");
-			result = CallRankTechnic();
+			result = callRankTechnic();
 			// Only these prefixes stop the run. A "Warning" result, as for unimplemented
 			// techniques, goes on to read whatever rank file exists.
 			if ((result.startsWith("Error")) ||
@@ -142,7 +142,7 @@ class RankingThread extends Thread
 			prog_dlg.setVisible(false);
 	}
 
-	private boolean RankExists() {
+	private boolean rankExists() {
 		if (new File(data.output).exists())
 			return true;
 		return false;
@@ -152,7 +152,7 @@ class RankingThread extends Thread
 	 * File.lastModified returns 0 for a missing file, so with no input any existing output counts
 	 * as valid.
 	 */
-	private boolean ValidRankExists() {
+	private boolean validRankExists() {
 		File input = new File(data.input);
 		File output = new File(data.output);
 		if ((output.exists()) && (output.lastModified() >= input.lastModified()))
@@ -160,7 +160,7 @@ class RankingThread extends Thread
 		return false;
 	}
 
-	private String CallRankTechnic() {
+	private String callRankTechnic() {
 		String result = "Error: No rank results returned!";
 
 		// Exceptions from the native calls are printed and leave the default "Error" result, which

@@ -37,10 +37,10 @@ public class AboutDialog extends Window implements MouseListener
       // after the name, the substring call throws.
       StringTokenizer tok=new StringTokenizer(verstr);
       program=tok.nextToken();
-      String BIG_PROG=program.toUpperCase();
+      String big_prog=program.toUpperCase();
       String icon_dir="Icons/";
       version=verstr.substring(program.length()+1);
-      product_gif=getToolkit().getImage(icon_dir+BIG_PROG+".GIF");
+      product_gif=getToolkit().getImage(icon_dir+big_prog+".GIF");
       upstream_gif=getToolkit().getImage(icon_dir+"US_LOGO.GIF");  
       FontMetrics metrics=getFontMetrics(GUI.PLAIN_FONT);
       width=(2*SPC_W)+metrics.stringWidth(copyright);
@@ -136,7 +136,7 @@ public class AboutDialog extends Window implements MouseListener
     {
     }
     
-    public void mouseDraged(MouseEvent evt)
+    public void mouseDragged(MouseEvent evt)
     {
     }
     

@@ -85,11 +85,11 @@ public class Convert
     }
 
     /**
-     * Formats with exactly precit decimals, rounding half away from zero before cutting. For
-     * 1.236f with precit 2, adding 0.005 gives "1.24". For 1.5 with precit 2, zero padding gives
+     * Formats with exactly precision decimals, rounding half away from zero before cutting. For
+     * 1.236f with precision 2, adding 0.005 gives "1.24". For 1.5 with precision 2, zero padding gives
      * "1.50".
      */
-    public static String float2fixStrR(float val, int len, int precit)
+    public static String float2fixStrR(float val, int len, int precision)
     { String tmp=(new Float(val)).toString();
       // A small value's exponent notation, as in "1.2E-4", is written out as "0.00012" first.
       if(tmp.indexOf("E-")>=0) tmp=new BigDecimal(tmp).toPlainString();
@@ -100,8 +100,8 @@ public class Convert
            break;
          }
       int dec=tmp.length()-pos-1;
-      if(dec>precit)
-      { float rnd=0.5f/(float)Math.pow(10, precit);
+      if(dec>precision)
+      { float rnd=0.5f/(float)Math.pow(10, precision);
         if(val>0)
           val+=rnd;
         else
@@ -112,11 +112,11 @@ public class Convert
         // Rounding may add an integer digit, as 9.996 does, so the point is found again.
         dec=tmp.length()-tmp.indexOf('.')-1;
       }
-      if(dec>precit)
-      tmp=tmp.substring(0, tmp.length()-dec+precit);
+      if(dec>precision)
+      tmp=tmp.substring(0, tmp.length()-dec+precision);
       else
-      if(dec<precit)
-      tmp=str2fixStrL(tmp, tmp.length()-dec+precit, "0");
+      if(dec<precision)
+      tmp=str2fixStrL(tmp, tmp.length()-dec+precision, "0");
       if(tmp.length()>=len) return(tmp);
       return(str2fixStrR(tmp, len, " "));
     } 

@@ -19,7 +19,6 @@ public class UndoStack {
         current = -1;
         top = 0;
         count = 0;
-        max_stack = 0;
         max_stack = 10;
     }
     
@@ -28,7 +27,6 @@ public class UndoStack {
         current = -1;
         top = 0;
         count = 0;
-        this.max_stack = 0;
         this.max_stack = max_stack;
     }
     
