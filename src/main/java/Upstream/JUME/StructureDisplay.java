@@ -459,7 +459,6 @@ public class StructureDisplay implements ActionListener {
 	frame = new CloseableJFrame(frame_title);
 	// The paging panel is added only when the file holds more entries than this page shows.
 	if (min_structures > strucs_this_page) {
-	    createControlPanel();
 	    frame.getContentPane().add(createControlPanel(), BorderLayout.NORTH);
 	}
 	frame.getContentPane().add(struc_panel, BorderLayout.CENTER);

@@ -1138,11 +1138,6 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 			return;
 		}
 
-		if (was_popup) {
-			was_popup = false;
-			return;
-		}
-
 		// A release within 2 pixels of the press counts as a click at the press point. The 5 by 5
 		// rectangle spans x - 2 .. x + 2. For example, a press at (50, 50) and a release at (52,
 		// 49) is a click. A release at (53, 50) becomes a drag release.
