@@ -821,7 +821,7 @@ public  class StructureDrawing extends JPanel
 			// f turns the bond vector into pixels, so the side lines sit fraction*40 px from the
 			// axis whatever the bond length. E.g. dx=30 and dy=40 give length 50 and f=0.8;
 			// fraction 0.1 then gives ddx=-3.2 and ddy=2.4, a 4 px offset.
-			double f = MolCT_t.BOND_LENGTH / Math.sqrt(dx*dx + dy*dy);
+			double f = 40.0 / Math.sqrt(dx*dx + dy*dy);
 			double ddx = -dy * fraction * f;
 			double ddy = dx * fraction * f;
 			double ddx1 = 0;
